@@ -1,0 +1,161 @@
+package app.work;
+
+import android.os.Build;
+
+import androidx.work.ListenableWorker;
+
+import java.util.HashSet;
+import java.util.Set;
+import java.util.UUID;
+
+import model.WorkSpec;
+
+/**
+ * Base class for specifying parameters for work.
+ */
+public abstract class WorkRequest {
+    public UUID id;
+    public WorkSpec workSpec;
+    public Set<String> tags;
+
+    /**
+     * The fields keep the references passed in; nothing is copied here.
+     */
+    public WorkRequest(UUID id, WorkSpec workSpec, Set<String> tags) {
+        this.id = id;
+        this.workSpec = workSpec;
+        this.tags = tags;
+    }
+
+    /**
+     * Gets the id of this work request.
+     *
+     * @return The id of this work request as a string
+     */
+    public String getId() {
+        return id.toString();
+    }
+
+    /**
+     * Gets the tags associated with this work request.
+     */
+    public Set<String> getTags() {
+        return tags;
+    }
+
+    /**
+     * Gets the {@link WorkSpec}.
+     *
+     * @return The work specification for this work request
+     */
+    public WorkSpec getWorkSpec() {
+        return workSpec;
+    }
+
+    /**
+     * A builder for {@link WorkRequest} objects.
+     *
+     * @param <B> The Builder type for the builder to return in chained calls
+     * @param <W> The type of {@link WorkRequest} to create
+     */
+    public abstract static class Builder<B extends WorkRequest.Builder<?, ?>, W extends WorkRequest> {
+        public boolean backoffSet = false;
+        public UUID id;
+        public WorkSpec workSpec;
+
+        public Set<String> tags = new HashSet<>();
+
+        /**
+         * Each builder starts with a random id and a spec keyed by that id's string, and tags the
+         * work with the worker class name so it can be queried by class.
+         */
+        public Builder(Class<? extends ListenableWorker> workerClass) {
+            id = UUID.randomUUID();
+            workSpec = new WorkSpec(id.toString(), workerClass.getName());
+            addTag(workerClass.getName());
+        }
+
+        /**
+         * Set the {@link Constraints} for this @{link WorkerRequest}.
+         *
+         * @param constraints The constraints defined for a {@link WorkerRequest}
+         * @return The current {@link Builder}
+         */
+        public final B setConstraints(Constraints constraints) {
+            workSpec.j = constraints;
+            return getThis();
+        }
+
+        /**
+         * Stores the value in the spec's e field and returns the builder for chaining.
+         */
+        public final B f(
+                androidx.work.c_2 value) {
+            workSpec.e = value;
+            return getThis();
+        }
+
+        /**
+         * Adds a "tag" to this work request.
+         *
+         * @param tag A tag for identifying the work in queries and in
+         *            {@link WorkManager}
+         * @return The current {@link Builder}
+         */
+        public final B addTag(String tag) {
+            tags.add(tag);
+            return getThis();
+        }
+
+        /**
+         * Builds a {@link WorkRequest} based on this {@link Builder}.
+         *
+         * @return A {@link WorkRequest} based on this {@link Builder}
+         */
+        public final W build() {
+            // The subclass builds the request before the checks below, so an invalid combination
+            // still throws and that request is never returned.
+            W returnValue = buildInternal();
+
+            Constraints constraints = workSpec.j;
+            // e() counts only from API N and h() only from API M; on older versions those
+            // constraints are treated as absent.
+            boolean hasContentUriTriggers = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                    && constraints.e())
+                    || constraints.f()
+                    || constraints.g()
+                    || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && constraints.h());
+
+            // Check for invalid combinations of configuration.
+            if (workSpec.q) {
+                // When the spec's q flag is set, any of the four constraints above rejects the
+                // build.
+                if (hasContentUriTriggers) {
+                    throw new IllegalArgumentException(
+                            "Expedited jobs only support network and storage constraints");
+                }
+
+                // Any positive g rejects the build; zero is allowed.
+                if (workSpec.g > 0L) {
+                    throw new IllegalArgumentException("Expedited jobs cannot be delayed");
+                }
+            }
+
+            // The next build starts with a fresh id and a copy of the spec.
+            id = UUID.randomUUID();
+            // A new spec object with a new id means later setter calls on this builder write to
+            // that object. The tags set is not replaced, so its tags carry into the next build.
+            workSpec = new WorkSpec(workSpec);
+            workSpec.a = id.toString();
+
+            return returnValue;
+        }
+
+        /**
+         * Subclasses return themselves so chained calls keep the concrete builder type B.
+         */
+        public abstract B getThis();
+
+        public abstract W buildInternal();
+    }
+}
