@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
  * Mutable record of one download; all fields are public, so setters are not the only way values
  * change.
  */
-public class DownloadInfo {
+public class DownloadInfo implements Cloneable {
 
     public String fileName;
 
@@ -87,8 +87,6 @@ public class DownloadInfo {
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }
-        // Falls back to returning this itself when cloning fails, so callers may get the same
-        // object rather than a copy.
         return clone == null ? this : clone;
     }
 

@@ -72,7 +72,7 @@ public class DownloadTask extends BaseDownloadTask implements Runnable {
                         // follows.
                         InsApplication.getInsApplication().showAdReward(callback.getActivity(), isRewarded -> {
                             if (isRewarded) {
-                                AppContext.getInstance().getStore().put("high_quality", true);
+                                AppContext.getInstance().getPreferences().put("high_quality", true);
                                 QualityAdState.updateQualityAdTime(false);
                             }
                             downloadWithReward(isRewarded, info, beanDao, true);
@@ -156,9 +156,9 @@ public class DownloadTask extends BaseDownloadTask implements Runnable {
     @Override
     public void finishDownload(InsBeanDao beanDao, DownloadInfo downloadInfo) {
         try {
-            long firstDownloadTime = AppContext.getInstance().getStore().get("first_download_time", 0L);
+            long firstDownloadTime = AppContext.getInstance().getPreferences().get("first_download_time", 0L);
             if (firstDownloadTime == 0) {
-                AppContext.getInstance().getStore().put("first_download_time", System.currentTimeMillis());
+                AppContext.getInstance().getPreferences().put("first_download_time", System.currentTimeMillis());
             }
             downloadInfo.setDownloadUrl("2");
             beanDao.insert(downloadInfo);
@@ -361,15 +361,15 @@ public class DownloadTask extends BaseDownloadTask implements Runnable {
                 @Override
                 public void receiveData(String data) {
                     try {
-                        Element element = HtmlParser.parse(data).N0().H0("div[id=results-list]");
+                        Element element = HtmlParser.parse(data).body().selectFirst("div[id=results-list]");
                         if (null != element) {
-                            ArrayList<Element> list = element.G0("a");
+                            ArrayList<Element> list = element.select("a");
                             // At least two links are needed. The first two are joined into a
                             // two-segment cover, which gives the even count that filterSegments
                             // relies on.
                             if (list.size() >= 2) {
-                                info.setCover(list.get(0).c("href") + "BreakChar" +
-                                        list.get(1).c("href"));
+                                info.setCover(list.get(0).attr("href") + "BreakChar" +
+                                        list.get(1).attr("href"));
                                 startDownload(beanDao, info);
                                 return;
                             }

@@ -1,6 +1,6 @@
 package app.net;
 
-import h9.v_2;
+import okhttp3.OkHttpClient;
 
 import java.security.KeyStore;
 import java.security.SecureRandom;
@@ -14,7 +14,7 @@ import javax.net.ssl.X509TrustManager;
 
 public class InsecureHttp {
 
-    public static v_2 createInsecureHttpClient() {
+    public static OkHttpClient createInsecureHttpClient() {
         try {
             // 使用系统默认的证书校验
             final TrustManagerFactory trustManagerFactory =
@@ -30,13 +30,13 @@ public class InsecureHttp {
             final SSLContext sslContext = SSLContext.getInstance("SSL");
             sslContext.init(null, trustManagers, new SecureRandom());
             final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
-            v_2.b_2 builder = new v_2.b_2();
-            builder.h(sslSocketFactory, trustManager);
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.sslSocketFactory(sslSocketFactory, trustManager);
             // The same 20-second value is passed to three builder calls.
-            builder.d(20, TimeUnit.SECONDS);
-            builder.f(20, TimeUnit.SECONDS);
-            builder.i(20, TimeUnit.SECONDS);
-            return builder.b();
+            builder.connectTimeout(20, TimeUnit.SECONDS);
+            builder.readTimeout(20, TimeUnit.SECONDS);
+            builder.writeTimeout(20, TimeUnit.SECONDS);
+            return builder.build();
         } catch (Exception e) {
             // Any setup failure is rethrown unchecked, so callers never receive a null client.
             throw new RuntimeException(e);

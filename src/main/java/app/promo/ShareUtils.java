@@ -53,7 +53,7 @@ public class ShareUtils {
             }
             ShareIntents.launchAppOrTip(platform, activity, 1001);
         } catch (Exception e) {
-            ToastManager.getInstance().show(ResUtils.formatString(activity, R.string.tip_use_latest, platform.getName()));
+            ToastManager.getInstance().show(ResUtils.getString(activity, R.string.tip_use_latest, platform.getName()));
         }
     }
 
@@ -119,9 +119,9 @@ public class ShareUtils {
             // The transfer toast is shown only when the start call did not throw. A missing target
             // activity takes the catch branch instead.
             activity.startActivityForResult(intent, 1003);
-            ToastManager.getInstance().show(ResUtils.formatString(activity, R.string.tip_is_transferring, platform.getName()));
+            ToastManager.getInstance().show(ResUtils.getString(activity, R.string.tip_is_transferring, platform.getName()));
         } catch (Exception e) {
-            ToastManager.getInstance().show(ResUtils.formatString(activity, R.string.tip_use_latest, platform.getName()));
+            ToastManager.getInstance().show(ResUtils.getString(activity, R.string.tip_use_latest, platform.getName()));
         }
     }
 }

@@ -2,13 +2,14 @@ package app.work;
 
 import android.os.Build;
 
+import androidx.work.Constraints;
+import androidx.work.Data;
 import androidx.work.ListenableWorker;
+import androidx.work.impl.model.WorkSpec;
 
 import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
-
-import model.WorkSpec;
 
 /**
  * Base class for specifying parameters for work.
@@ -82,16 +83,16 @@ public abstract class WorkRequest {
          * @return The current {@link Builder}
          */
         public final B setConstraints(Constraints constraints) {
-            workSpec.j = constraints;
+            workSpec.constraints = constraints;
             return getThis();
         }
 
         /**
-         * Stores the value in the spec's e field and returns the builder for chaining.
+         * Stores the value in the spec's input field and returns the builder for chaining.
          */
         public final B f(
-                androidx.work.c_2 value) {
-            workSpec.e = value;
+                Data value) {
+            workSpec.input = value;
             return getThis();
         }
 
@@ -117,26 +118,26 @@ public abstract class WorkRequest {
             // still throws and that request is never returned.
             W returnValue = buildInternal();
 
-            Constraints constraints = workSpec.j;
-            // e() counts only from API N and h() only from API M; on older versions those
+            Constraints constraints = workSpec.constraints;
+            // hasContentUriTriggers() counts only from API N and requiresDeviceIdle() only from API M; on older versions those
             // constraints are treated as absent.
             boolean hasContentUriTriggers = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-                    && constraints.e())
-                    || constraints.f()
-                    || constraints.g()
-                    || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && constraints.h());
+                    && constraints.hasContentUriTriggers())
+                    || constraints.requiresBatteryNotLow()
+                    || constraints.requiresCharging()
+                    || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && constraints.requiresDeviceIdle());
 
             // Check for invalid combinations of configuration.
-            if (workSpec.q) {
-                // When the spec's q flag is set, any of the four constraints above rejects the
+            if (workSpec.expedited) {
+                // When the spec's expedited flag is set, any of the four constraints above rejects the
                 // build.
                 if (hasContentUriTriggers) {
                     throw new IllegalArgumentException(
                             "Expedited jobs only support network and storage constraints");
                 }
 
-                // Any positive g rejects the build; zero is allowed.
-                if (workSpec.g > 0L) {
+                // Any positive initialDelay rejects the build; zero is allowed.
+                if (workSpec.initialDelay > 0L) {
                     throw new IllegalArgumentException("Expedited jobs cannot be delayed");
                 }
             }
@@ -146,7 +147,7 @@ public abstract class WorkRequest {
             // A new spec object with a new id means later setter calls on this builder write to
             // that object. The tags set is not replaced, so its tags carry into the next build.
             workSpec = new WorkSpec(workSpec);
-            workSpec.a = id.toString();
+            workSpec.id = id.toString();
 
             return returnValue;
         }

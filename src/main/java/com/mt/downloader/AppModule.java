@@ -5,39 +5,44 @@ import android.content.Context;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.Registry;
+import com.bumptech.glide.annotation.GlideModule;
+import com.bumptech.glide.load.engine.executor.GlideExecutor;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.module.AppGlideModule;
 import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
 
-import crash.CrashHandler;
+import core.CrashReporter;
 
 import java.io.InputStream;
 
 /**
  * Glide module; every hook below runs once when Glide builds its singleton.
  */
-public class AppModule extends z2.a_2 {
+@GlideModule
+public class AppModule extends AppGlideModule {
     public static void handleError(Throwable throwable) {
-        CrashHandler.report();
+        CrashReporter.getInstance().report(throwable);
     }
 
     @Override
-    public boolean c() {
+    public boolean isManifestParsingEnabled() {
         return false;
     }
 
     @Override
-    public void a(Context context, GlideBuilder builder) {
-        o2.a_2.c_2 errorConsumer = throwable -> handleError(throwable);
+    public void applyOptions(Context context, GlideBuilder builder) {
+        GlideExecutor.UncaughtThrowableStrategy errorConsumer = throwable -> handleError(throwable);
 
         // The same error consumer is handed to both executors, so any failure on either goes to
-        // CrashHandler.report.
-        builder.b(o2.a_2.h(errorConsumer))
-                .e(o2.a_2.k(errorConsumer))
-                .c(3);
+        // CrashReporter.report.
+        builder.setDiskCacheExecutor(GlideExecutor.newDiskCacheExecutor(errorConsumer))
+                .setSourceExecutor(GlideExecutor.newSourceExecutor(errorConsumer))
+                .setLogLevel(3);
     }
 
     @Override
-    public void b(Context context, Glide glide, Registry registry) {
+    public void registerComponents(Context context, Glide glide, Registry registry) {
         // Routes image loads through OkHttpUrlLoader.Factory.
-        registry.u(p2.g_2.class, InputStream.class, new OkHttpUrlLoader.Factory());
+        registry.replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory());
     }
 }

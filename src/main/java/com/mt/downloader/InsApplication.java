@@ -28,10 +28,9 @@ import com.mt.framework.view.widget.ToastManager;
 import core.AppContext;
 import core.CrashReporter;
 import core.ServiceLocator;
-import image.FormatUtils;
-import image.GmsHelper;
+import org.greenrobot.greendao.database.DatabaseOpenHelper;
 import image.ProcessUtils;
-import log.Logger;
+import logging.Logger;
 import app.promo.ActivityUtil;
 import promo.AdManager;
 import app.promo.AdUtils;
@@ -39,7 +38,6 @@ import app.promo.ClipboardUtil;
 import promo.PromoSetup;
 import app.promo.QualityAdState;
 import app.promo.ResUtils;
-import app.promo.ResourceUtils;
 import thread.ThreadUtils;
 import watermark.WatermarkRemover;
 
@@ -56,7 +54,7 @@ import java.net.URL;
  * Process-wide state. The statics and DAO session are set only in the main process, so other
  * processes see null from the getters.
  */
-public class InsApplication extends MyApplication {
+public class InsApplication extends FrameworkApplication {
     private float mRatingStar = 5.0f;
     private boolean isReward;
     private static InsApplication sInsApplication;
@@ -96,18 +94,18 @@ public class InsApplication extends MyApplication {
 
         AppContext.register(ServiceLocator.class);
         // Preferences must be initialized before the night-theme read below.
-        AppContext.getServices().getPreferences().init(this, "pref_ins_download");
+        AppContext.getInstance().getPreferences().init(this, "pref_ins_download");
 
         // 初始化数据库
-        u9.b_2 helper = new DaoMaster.DevOpenHelper(this, "ins_download");
+        DatabaseOpenHelper helper = new DaoMaster.DevOpenHelper(this, "ins_download");
         // The session is created once here; callers share it through getDaoSession().
-        DaoMaster daoMaster = new DaoMaster(helper.f());
+        DaoMaster daoMaster = new DaoMaster(helper.getWritableDb());
         mDaoSession = daoMaster.newSession();
 
         AppUtils.init(this);
         ClipboardUtil.init(this);
 
-        boolean isNightTheme = AppContext.getServices().getPreferences().get("theme_night", false);
+        boolean isNightTheme = AppContext.getInstance().getPreferences().get("theme_night", false);
         // Applied before any activity is created, so the first screen already uses the saved
         // theme.
         AppCompatDelegate.setDefaultNightMode(isNightTheme ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
@@ -229,7 +227,7 @@ public class InsApplication extends MyApplication {
     }
 
     public void goAppGame(Activity activity) {
-        boolean playServiceAvailable = GmsHelper.isAvailable();
+        boolean playServiceAvailable = AppUtils.getPlayServices().isAvailable(activity);
         if (playServiceAvailable) {
             showConfirmDialog(activity, R.string.tip_go_game_center, new BaseDialogFragment.ConfirmListener() {
                 @Override
@@ -252,9 +250,9 @@ public class InsApplication extends MyApplication {
         Intent data = new Intent(Intent.ACTION_SENDTO, null);
         data.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         data.setData(Uri.parse("mailto:feedback@samplestudio.example"));
-        data.putExtra(Intent.EXTRA_SUBJECT, ResourceUtils.getString(context, R.string.str_email_title));
-        data.putExtra(Intent.EXTRA_TEXT, ResourceUtils.getString(context, R.string.str_email_content));
-        context.startActivity(Intent.createChooser(data, ResourceUtils.getString(context, R.string.str_email_client)));
+        data.putExtra(Intent.EXTRA_SUBJECT, ResUtils.getString(context, R.string.str_email_title));
+        data.putExtra(Intent.EXTRA_TEXT, ResUtils.getString(context, R.string.str_email_content));
+        context.startActivity(Intent.createChooser(data, ResUtils.getString(context, R.string.str_email_client)));
     }
 
     public void goFamilyApp(Context context) {
@@ -343,7 +341,7 @@ public class InsApplication extends MyApplication {
 
     public void showAdNewPage(final Activity activity) {
         boolean isNotPurchased = QualityAdState.isNotPurchased();
-        if (isNotPurchased && ActivityUtil.isValid(activity)) {
+        if (isNotPurchased && ActivityUtil.isActivityRunning(activity)) {
             AdUtils.showAd(activity, ResUtils.getNewPageId(), null);
         }
     }
@@ -351,7 +349,7 @@ public class InsApplication extends MyApplication {
     public void showAdPage(final Activity activity) {
         boolean isNotPurchased = QualityAdState.isNotPurchased();
         // The page ad is skipped on the first download as well as for purchased users.
-        if (isNotPurchased && !QualityAdState.isFirstDownload() && ActivityUtil.isValid(activity)) {
+        if (isNotPurchased && !QualityAdState.isFirstDownload() && ActivityUtil.isActivityRunning(activity)) {
             AdUtils.showAd(activity, ResUtils.getPageId(), null);
         }
     }
@@ -424,7 +422,7 @@ public class InsApplication extends MyApplication {
         if (pathType == FileUtils.Type.FILE) {
             // 处理本地文件
             File src = new File(url);
-            sb.append(FormatUtils.formatString(context, R.string.text_format_file_base, src.getPath(),
+            sb.append(ResUtils.getString(context, R.string.text_format_file_base, src.getPath(),
                     FileUtils.formatSize(src.length())));
             if (type == 2) {
                 WatermarkRemover.appendDetail(context, sb, url);
@@ -439,7 +437,7 @@ public class InsApplication extends MyApplication {
                 // height first, then width.
                 fileLength = options.outWidth;
                 int fileDensity = options.outHeight;
-                sb.append(FormatUtils.formatString(context, R.string.text_format_file_img,
+                sb.append(ResUtils.getString(context, R.string.text_format_file_img,
                         fileDensity, fileLength, options.outMimeType));
             }
             showClaimDialog(context, R.string.text_title_detail, sb.toString(), null);
@@ -461,7 +459,7 @@ public class InsApplication extends MyApplication {
                 cursor.moveToFirst();
                 fileSize = cursor.getString(0);
                 long sizeBytes = Long.valueOf(fileSize);
-                sb.append(FormatUtils.formatString(context, R.string.text_format_file_base, uri.toString(),
+                sb.append(ResUtils.getString(context, R.string.text_format_file_base, uri.toString(),
                         FileUtils.formatSize(sizeBytes)));
                 fileSize = cursor.getString(1);
                 // Column order follows projections: 0 size, 1 height, 2 width, 3 mime_type, which
@@ -472,7 +470,7 @@ public class InsApplication extends MyApplication {
                 fileSize = cursor.getString(3);
 
 
-                sb.append(FormatUtils.formatString(context, R.string.text_format_file_img,
+                sb.append(ResUtils.getString(context, R.string.text_format_file_img,
                         fileDensity, fileLength, fileSize));
             } else {
                 projections = new String[]{"_size", "height", "width", "duration"};
@@ -481,7 +479,7 @@ public class InsApplication extends MyApplication {
                 cursor.moveToFirst();
                 fileSize = cursor.getString(0);
                 long sizeBytes = Long.valueOf(fileSize);
-                sb.append(FormatUtils.formatString(context, R.string.text_format_file_base, uri.toString(),
+                sb.append(ResUtils.getString(context, R.string.text_format_file_base, uri.toString(),
                         FileUtils.formatSize(sizeBytes)));
                 if (type == 2) {
                     WatermarkRemover.appendDetail(context, sb, url);
@@ -573,7 +571,7 @@ public class InsApplication extends MyApplication {
         if (skipDialog) {
             AdUtils.showRewardAd(activity, callback);
         } else {
-            if (ActivityUtil.isValid(activity)) {
+            if (ActivityUtil.isActivityRunning(activity)) {
                 showNormalDialog(activity, R.string.text_reward, R.string.text_no_watermark_video, null,
                         new BaseDialogFragment.ConfirmListener() {
                             @Override

@@ -18,7 +18,7 @@ import com.dytake.downloader.R;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
-import com.google.android.play.core.tasks.Task;
+import com.google.android.gms.tasks.Task;
 import com.mt.downloader.InsApplication;
 import com.mt.downloader.MainActivity;
 import com.mt.downloader.utils.AppUtils;
@@ -132,9 +132,6 @@ public class SettingActivity extends UpdateActivity {
     private void chooseSavePath() {
         ExFilePicker param = new ExFilePicker();
         param.setChoiceType(ExFilePicker.ChoiceType.DIRECTORIES);
-        boolean nightTheme = AppContext.getInstance().getPreferences().get("theme_night", false);
-        // Passes the stored night-theme flag to the picker.
-        param.c(nightTheme);
         param.start(this, EX_FILE_PICKER_RESULT);
     }
 

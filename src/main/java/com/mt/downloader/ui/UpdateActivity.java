@@ -8,13 +8,13 @@ import com.google.android.play.core.appupdate.AppUpdateOptions;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.google.android.play.core.install.model.InstallStatus;
 import com.google.android.play.core.install.model.UpdateAvailability;
-import com.google.android.play.core.tasks.OnFailureListener;
-import com.google.android.play.core.tasks.Task;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
 import com.mt.downloader.InsApplication;
 import com.mt.downloader.widget.BaseDialogFragment;
 import com.mt.framework.view.widget.ToastManager;
 
-import threads.ThreadUtils;
+import thread.ThreadUtils;
 
 /**
  * Base activity for Play in-app updates. It starts the update flow, tracks download state, and

@@ -17,7 +17,6 @@ import com.mt.downloader.widget.BaseDialogFragment;
 import com.mt.framework.view.widget.ToastManager;
 
 import app.promo.ResUtils;
-import app.promo.ResourceUtils;
 import social.SocialPlatform;
 
 import java.io.File;
@@ -134,7 +133,7 @@ public class ShareIntents {
         intent.setComponent(new ComponentName(platform.getPackageName(), (platform.getUrlHandlerActivity())));
         boolean startSuccess = startIntent(activity, intent, platform, requestCode);
         if (!startSuccess) {
-            ToastManager.getInstance().show(ResUtils.formatString(activity, R.string.tip_use_latest, platform.getName()));
+            ToastManager.getInstance().show(ResUtils.getString(activity, R.string.tip_use_latest, platform.getName()));
         }
     }
 
@@ -150,13 +149,13 @@ public class ShareIntents {
                 context.startActivity(intent);
             }
             success = true;
-            ToastManager.getInstance().show(ResUtils.formatString(context, R.string.tip_is_transferring, platform.getName()));
+            ToastManager.getInstance().show(ResUtils.getString(context, R.string.tip_is_transferring, platform.getName()));
         } catch (ActivityNotFoundException e) {
             // On failure the check is always against Instagram, whatever platform was passed, and
             // the market dialog names Instagram.
             SocialPlatform instagram = SocialPlatform.INSTAGRAM;
-            if (!AppUtils.getInstance().isAppInstalled(instagram.getPackageName())) {
-                String message = ResUtils.formatString(context, R.string.text_confirm_go_market, instagram.getName());
+            if (!AppUtils.isInstalled(context, instagram.getPackageName())) {
+                String message = ResUtils.getString(context, R.string.text_confirm_go_market, instagram.getName());
                 InsApplication.getInsApplication().showConfirmDialog(context, message, new BaseDialogFragment.ConfirmListener() {
                     @Override
                     public void onConfirm(Object object) {
@@ -203,7 +202,7 @@ public class ShareIntents {
         } else {
             intent.setType("*/*");
         }
-        Intent chooseIntent = Intent.createChooser(intent, ResourceUtils.getString(context, R.string.str_share_client));
+        Intent chooseIntent = Intent.createChooser(intent, ResUtils.getString(context, R.string.str_share_client));
         context.startActivityForResult(chooseIntent, requestCode);
 
     }
@@ -242,7 +241,7 @@ public class ShareIntents {
             intent.setType("*/*");
         }
         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
-        Intent chooseIntent = Intent.createChooser(intent, ResourceUtils.getString(context, R.string.str_share_client));
+        Intent chooseIntent = Intent.createChooser(intent, ResUtils.getString(context, R.string.str_share_client));
         context.startActivityForResult(chooseIntent, requestCode);
 
     }

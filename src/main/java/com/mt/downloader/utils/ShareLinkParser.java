@@ -12,9 +12,9 @@ import html.HtmlParser;
 import logging.Logger;
 import social.SocialPlatform;
 
-import org.jsoup.nodes.f_2;
-import org.jsoup.nodes.h_2;
-import org.jsoup.nodes.m_2;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.nodes.Node;
 
 /**
  * Description: 分享链接解析工具
@@ -32,42 +32,42 @@ public class ShareLinkParser {
         // State 2 means a single video; it is turned into 1 when an image gallery is found.
         DownloadInfo info = new DownloadInfo();
         info.setType(SocialPlatform.DOUYIN.getId());
-        f_2 page;
+        Document page;
         if (ResUtils.isHtmlText(text)) {
             page = HtmlParser.parse(text);
         } else {
             page = HtmlParser.connect(text).get();
         }
-        h_2 document = page.N0();
+        Element document = page.body();
         //description share
-        h_2 footerEle = document.H0("div[class^=footer]");
+        Element footerEle = document.selectFirst("div[class^=footer]");
         // footerEle is used without a null check, so a page without the footer throws.
-        h_2 titleEle = footerEle.H0("p[class^=author-name]");
-        String title = titleEle.L0();
+        Element titleEle = footerEle.selectFirst("p[class^=author-name]");
+        String title = titleEle.text();
         if (!TextUtils.isEmpty(title) && title.startsWith("@")) {
             title = title.substring(1);
         }
         info.setTitle(title);
         Logger.tag("MtDownload").d("Douyin name:" + info.getTitle());
-        h_2 descEle = footerEle.H0("p[class^=desc]");
+        Element descEle = footerEle.selectFirst("p[class^=desc]");
         if (descEle != null) {
-            parseTextAndTags(info, descEle.L0());
+            parseTextAndTags(info, descEle.text());
         }
 
         //person detail
-        h_2 personDetailEle = document.H0("div[class^=right]");
+        Element personDetailEle = document.selectFirst("div[class^=right]");
         if (personDetailEle != null) {
-            m_2 headImageEle = personDetailEle.H0("img");
+            Node headImageEle = personDetailEle.selectFirst("img");
             if (headImageEle != null) {
-                String avatar = headImageEle.c("src");
+                String avatar = headImageEle.attr("src");
                 info.setAuthor(avatar);
                 Logger.tag("MtDownload").d("Douyin avatar:" + avatar);
             }
         }
 
-        m_2 playerEle = document.H0("video[class^=video-player]");
+        Node playerEle = document.selectFirst("video[class^=video-player]");
         if (playerEle != null) {
-            String src = playerEle.c("src");
+            String src = playerEle.attr("src");
             // The "playwm" to "play" swap builds a second address; both are stored as cover,
             // joined by BreakChar.
             String playAddr = src.replace("playwm", "play").replace(" ", "").replace("\"", "");
@@ -76,9 +76,9 @@ public class ShareLinkParser {
             info.setCover(playAddr + "BreakChar" + src);
             Logger.tag("MtDownload").d("Douyin playAddr:" + info.getCover());
         }
-        playerEle = document.H0("img[class=poster--2HCwm]");
+        playerEle = document.selectFirst("img[class=poster--2HCwm]");
         if (playerEle != null) {
-            info.setVideoUrl(playerEle.c("src"));
+            info.setVideoUrl(playerEle.attr("src"));
         }
         //cover
         Logger.tag("MtDownload").d("Douyin cover:" + info.getVideoUrl());
@@ -86,18 +86,18 @@ public class ShareLinkParser {
         info.setState(2);
 
         //图集
-        h_2 slideElements = document.H0("div[class=slider-frame]");
+        Element slideElements = document.selectFirst("div[class=slider-frame]");
         // Two gallery layouts are tried, slider first.
         if (slideElements == null) {
-            slideElements = document.H0("div[class=gallery-container]");
+            slideElements = document.selectFirst("div[class=gallery-container]");
         }
         if (slideElements != null) {
-            ArrayList list = slideElements.G0("img");
+            ArrayList list = slideElements.select("img");
             StringBuilder builder = new StringBuilder();
             int size = list.size();
             for (int i = 0; i < size; i++) {
-                h_2 imageEle = (h_2) list.get(i);
-                String src = imageEle.c("src");
+                Element imageEle = (Element) list.get(i);
+                String src = imageEle.attr("src");
                 builder.append(src);
                 // No separator after the last image, so three images give "a BreakChar b BreakChar
                 // c" without spaces.
@@ -116,7 +116,7 @@ public class ShareLinkParser {
         info.setType(SocialPlatform.HUOSHAN.getId());
         // The input text is stored as file name for both page and link input.
         info.setFileName(text);
-        f_2 page;
+        Document page;
         if (ResUtils.isHtmlText(text)) {
             page = HtmlParser.parse(text);
         } else {
@@ -124,12 +124,12 @@ public class ShareLinkParser {
             info.setFileName(text);
         }
 
-        m_2 videoElement = page.N0().H0("video[class=player]");
+        Node videoElement = page.body().selectFirst("video[class=player]");
         // A missing player element throws here rather than returning partial info.
-        String posterUrl = videoElement.c("poster");
+        String posterUrl = videoElement.attr("poster");
         info.setVideoUrl(posterUrl);
 
-        String urlResource = videoElement.c("src");
+        String urlResource = videoElement.attr("src");
 
         Uri.parse(urlResource);
         info.setCover(urlResource);

@@ -32,9 +32,9 @@ public abstract class BaseDimDialogFragment extends DialogFragment {
      */
     public static void showDialog(Context context, DialogFragment dialog, String tag) {
         if (context != null && !((Activity) context).isFinishing() && dialog != null) {
-            FragmentTransaction ft = ((FragmentActivity) context).getSupportFragmentManager().a();
+            FragmentTransaction ft = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
             ft.add(dialog, tag);
-            ft.h();
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -47,9 +47,9 @@ public abstract class BaseDimDialogFragment extends DialogFragment {
      * dim show.
      */
     public void setupWindow() {
-        c().setCanceledOnTouchOutside(true);
-        c().getWindow().setGravity(Gravity.CENTER);
-        c().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        requireDialog().setCanceledOnTouchOutside(true);
+        requireDialog().getWindow().setGravity(Gravity.CENTER);
+        requireDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     public void setListener(BaseDialogFragment.ConfirmListener listener) {

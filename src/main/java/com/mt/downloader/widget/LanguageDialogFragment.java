@@ -11,7 +11,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.dytake.downloader.R;
 
 import adapter.QuickAdapter;
-import app.AppContext;
+import core.AppContext;
 import social.Language;
 import app.image.RecyclerHelper;
 
@@ -38,7 +38,7 @@ public class LanguageDialogFragment extends BaseDimDialogFragment {
         List<Language> languageList = Arrays.asList(Language.values());
         // An empty saved code is passed to fromCode as is; whichever value that yields is marked
         // selected.
-        String crtLan = AppContext.getInstance().getPreferences().getString("change_language", "");
+        String crtLan = AppContext.getInstance().getPreferences().get("change_language", "");
         Language crtLanguage = Language.fromCode(crtLan);
         // Language values are shared enum constants, so the name and selection written here
         // persist for every later use of them.
@@ -94,7 +94,7 @@ public class LanguageDialogFragment extends BaseDimDialogFragment {
             if (radioButton.isPressed()) {
                 // listener must have been set, else a tap throws here.
                 listener.onConfirm(language);
-                LanguageDialogFragment.this.a();
+                LanguageDialogFragment.this.dismiss();
             }
         }
     }

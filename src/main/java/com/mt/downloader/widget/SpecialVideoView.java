@@ -58,7 +58,9 @@ public class SpecialVideoView extends BaseFrameLayout {
                 value = 1f;
             }
             ratioView.setText(value + "X");
-            mVideoView.seekTo((int) value);
+            if (mMediaPlayer != null) {
+                mMediaPlayer.setPlaybackParams(mMediaPlayer.getPlaybackParams().setSpeed(value));
+            }
         });
     }
 
@@ -138,6 +140,7 @@ public class SpecialVideoView extends BaseFrameLayout {
         mVideoView.setOnPreparedListener((mediaPlayer) -> {
             // The prepared player is kept so the error handler can release it later.
             mMediaPlayer = mediaPlayer;
+            changeVideoSize();
             //设置循环播放
             mediaPlayer.setLooping(true);
             mVideoView.start();

@@ -32,11 +32,11 @@ import java.util.Set;
 
 import web.WebSettingsHelper;
 
-import org.jsoup.nodes.h_2;
+import org.jsoup.nodes.Element;
 
 import social.SocialPlatform;
 
-import log.Logger;
+import logging.Logger;
 
 import html.HtmlParser;
 
@@ -230,13 +230,13 @@ public class WebDialogFragment extends BaseDialogFragment {
         public void getSource(String html) {
             // Parses the page HTML passed back by the injected script; this runs on the WebView's
             // JavaScript bridge thread, not the UI thread.
-            h_2 root = HtmlParser.parse(html).N0();
+            Element root = HtmlParser.parse(html).body();
             // The page is treated as not ready when the expected results container is absent: the
             // results list on a ttdownloader page, or the footer block on a Douyin page. Other
             // pages are passed through on the first try.
-            if ((mWebUrl.contains("ttdownloader") && null == root.H0("div[id=results-list]"))
+            if ((mWebUrl.contains("ttdownloader") && null == root.selectFirst("div[id=results-list]"))
                     ||
-                    (SocialPlatform.DOUYIN == SocialPlatform.fromUrl(mWebUrl) && null == root.H0("div[class^=footer]"))) {
+                    (SocialPlatform.DOUYIN == SocialPlatform.fromUrl(mWebUrl) && null == root.selectFirst("div[class^=footer]"))) {
                 // mRetryCount is static, so the count is shared across every dialog instance. Up
                 // to three delayed re-reads run (counts 0, 1 and 2); the fourth failure reloads
                 // the page and resets the count to zero.
