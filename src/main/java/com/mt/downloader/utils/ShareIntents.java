@@ -179,19 +179,18 @@ public class ShareIntents {
         int type = FileTypeUtils.FileTypeChecker.fromPath(path).getType();
         Intent intent = new Intent();
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        File file = new File(path);
-        // The file type and File are built before this check, so a null path would already have
-        // failed above.
         if (TextUtils.isEmpty(path)) {
             ToastManager.getInstance().show("path is null !");
             return;
         }
+        File file = new File(path);
         // Existing files go as a stream; otherwise the path string itself is shared as text.
+        intent.setAction(Intent.ACTION_SEND);
         if (file.exists()) {
-            intent.setAction(Intent.ACTION_SEND);
             intent.putExtra(Intent.EXTRA_STREAM, getFileUri(intent, file));
         } else {
             intent.putExtra(Intent.EXTRA_TEXT, path);
+            type = 4;
         }
         if (type == 1) {
             intent.setType("image/*");
