@@ -57,7 +57,7 @@ public class SpecialVideoView extends BaseFrameLayout {
             } else {
                 value = 1f;
             }
-            ratioView.setText(value + "X");
+            ratioView.setText((value == (int) value ? String.valueOf((int) value) : String.valueOf(value)) + "X");
             if (mMediaPlayer != null) {
                 mMediaPlayer.setPlaybackParams(mMediaPlayer.getPlaybackParams().setSpeed(value));
             }
