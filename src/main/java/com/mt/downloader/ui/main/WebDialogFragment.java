@@ -96,6 +96,7 @@ public class WebDialogFragment extends BaseDialogFragment {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
+                mLoadingLayout.setVisibility(View.GONE);
                 SocialPlatform socialPlatform = SocialPlatform.fromUrl(url);
                 // The full HTML is read when the finished URL equals the requested one, or when
                 // both share the same suffix after their last dot. For example, "a.com/x.html" and
