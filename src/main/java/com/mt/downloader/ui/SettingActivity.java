@@ -297,6 +297,7 @@ public class SettingActivity extends UpdateActivity {
                         // A rewarded toggle refreshes the quality ad time with false. The help row
                         // passes true.
                         QualityAdState.updateQualityAdTime(false);
+                        showQualityTime();
                     } else {
                         mQualityAutomatic = true;
                         mQualityCb.setChecked(!isChecked);
@@ -314,7 +315,7 @@ public class SettingActivity extends UpdateActivity {
             mUpdateTv.setVisibility(View.GONE);
         }
         // Zero marks this as a manual check. UpdateActivity then toasts "no update" and failures
-        // instead of staying silent, and never auto-starts an update.
+        // instead of staying silent.
         DAYS_FOR_FLEXIBLE_UPDATE = 0;
         mUpdateTv.setOnClickListener(v -> checkUpdate());
     }
@@ -341,6 +342,8 @@ public class SettingActivity extends UpdateActivity {
         InsApplication.getInsApplication().showChoiceDialog(this, R.string.text_app_notice_tip, null, new BaseDialogFragment.ConfirmListener() {
             @Override
             public void onCancel() {
+                // Switching the box off here is no user change: the listener must not ask for an ad.
+                mNoticeAutomatic = mNoticeCb.isChecked() && QualityAdState.isNotPurchased();
                 mNoticeCb.setChecked(false);
                 AppContext.getInstance().getPreferences().put("open_notice", false);
             }
@@ -383,6 +386,7 @@ public class SettingActivity extends UpdateActivity {
                     InsApplication.getInsApplication().startNoticeService(this);
                     InsApplication.getInsApplication().sendNoticeBroadCast(true);
                 } else {
+                    mNoticeAutomatic = mNoticeCb.isChecked() && QualityAdState.isNotPurchased();
                     mNoticeCb.setChecked(false);
                     AppContext.getInstance().getPreferences().put("open_notice", false);
                 }

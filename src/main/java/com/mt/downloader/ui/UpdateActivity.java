@@ -6,6 +6,7 @@ import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.appupdate.AppUpdateOptions;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.InstallStatus;
 import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -61,9 +62,9 @@ public class UpdateActivity extends AppActivity {
 
     private void startUpdate(AppUpdateInfo updateInfo) {
         try {
-            // Update type 1 is passed to the options builder. Failures to start are only logged,
-            // so the user sees nothing.
-            mAppUpdateManager.startUpdateFlowForResult(updateInfo, this, AppUpdateOptions.newBuilder(1).setAllowAssetPackDeletion(true).build(), 1006);
+            // A flexible update, whose finished download the listener offers to install. Failures
+            // to start are only logged, so the user sees nothing.
+            mAppUpdateManager.startUpdateFlowForResult(updateInfo, this, AppUpdateOptions.newBuilder(AppUpdateType.FLEXIBLE).setAllowAssetPackDeletion(true).build(), 1006);
             mAppUpdateManager.registerListener(mInstallStateUpdatedListener);
         } catch (Exception e) {
             e.printStackTrace();
@@ -95,12 +96,11 @@ public class UpdateActivity extends AppActivity {
             mAppUpdateManager = AppUpdateManagerFactory.create(this);
         }
         Task<AppUpdateInfo> updateInfoFuture = mAppUpdateManager.getAppUpdateInfo();
-        // An update starts only for a positive threshold and a known staleness. With threshold 1,
-        // a client stale for 0 days or of unknown age is skipped.
+        // An update starts only for a known staleness. With threshold 1, a client stale for 0
+        // days or of unknown age is skipped.
         updateInfoFuture.addOnSuccessListener(appUpdateInfo -> {
             // 有可用更新，且客户端版本已过期不少于 DAYS_FOR_FLEXIBLE_UPDATE 天时开始更新
             if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
-                    && DAYS_FOR_FLEXIBLE_UPDATE > 0
                     && appUpdateInfo.clientVersionStalenessDays() != null
                     && appUpdateInfo.clientVersionStalenessDays() >= DAYS_FOR_FLEXIBLE_UPDATE) {
                 startUpdate(appUpdateInfo);
