@@ -238,6 +238,11 @@ public class SettingActivityTest {
         a.onActivityResult(0, Activity.RESULT_OK, picked("/sdcard/", "Movies"));
         assertEquals("/sdcard/Movies", DownloadEvents.getSavePath());
         assertEquals("/sdcard/Movies", txt(a.findViewById(R.id.tv_address)));
+        click(a, R.id.ll_download);
+        IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(0, r.requestCode);
+        assertEquals("ru.bartwell.exfilepicker.ui.activity.ExFilePickerActivity", r.intent.getComponent().getClassName());
+        assertEquals(ExFilePicker.ChoiceType.DIRECTORIES, r.intent.getSerializableExtra("CHOICE_TYPE"));
     }
 
     /** Folder rules: without permission the prompt shows, scoped storage hides the arrow, both ignore taps; a cancelled or empty pick keeps the path. */
