@@ -315,7 +315,7 @@ public class SettingActivity extends UpdateActivity {
             mUpdateTv.setVisibility(View.GONE);
         }
         // Zero marks this as a manual check. UpdateActivity then toasts "no update" and failures
-        // instead of staying silent.
+        // instead of staying silent, and never auto-starts an update.
         DAYS_FOR_FLEXIBLE_UPDATE = 0;
         mUpdateTv.setOnClickListener(v -> checkUpdate());
     }

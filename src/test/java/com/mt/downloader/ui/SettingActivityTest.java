@@ -352,8 +352,12 @@ public class SettingActivityTest {
         click(a, R.id.btn_update);
         assertEquals(str(R.string.str_update_none), ShadowToast.getTextOfLatestToast());
         fake.setUpdateAvailable(2);
-        fake.setClientVersionStalenessDays(0);
+        fake.setClientVersionStalenessDays(1);
         click(a, R.id.btn_update);
+        assertFalse(fake.isConfirmationDialogVisible());
+        a.DAYS_FOR_FLEXIBLE_UPDATE = 1;
+        a.checkUpdate();
+        idle();
         assertTrue(fake.isConfirmationDialogVisible());
         fake.userAcceptsUpdate();
         fake.downloadStarts();
