@@ -37,7 +37,7 @@ public class FolderHelper {
     /**
      * Returns a new, mutable list of image folders, each with its images newest first. With
      * sortByCount the folders with the most images come first; otherwise folders keep the order
-     * of their newest image. No images (or no read permission) gives an empty list.
+     * of their newest image. No images gives an empty list.
      */
     public List<ImageFolder> getImageFolders(boolean sortByCount) {
         Map<String, ImageFolder> folders = new LinkedHashMap<>();
@@ -73,9 +73,6 @@ public class FolderHelper {
                     folder.count++;
                 }
             }
-        } catch (SecurityException e) {
-            // Without storage permission there is nothing to list.
-            folders.clear();
         } finally {
             if (cursor != null) {
                 cursor.close();
