@@ -192,7 +192,7 @@ public class WidgetsTest {
         assertFalse(d.isAdded());
     }
 
-    /** WebDialogFragment: back while loading or a touch outside asks to stop; back after loading goes back; errors reload. */
+    /** WebDialogFragment: back while loading or a touch outside asks to stop; back after loading goes back, then with no history keeps the dialog; errors reload. */
     @Test
     public void webDialog() {
         String url = "https://a.com/a.html";
@@ -214,9 +214,13 @@ public class WidgetsTest {
         shadow.pushEntryToHistory(url + "#2");
         shadow.getWebChromeClient().onProgressChanged(web, 100);
         client.onPageFinished(web, url);
-        key(d.getDialog(), KeyEvent.ACTION_UP, 0);
+        for (int i = 0; i < 2; i++) {
+            key(d.getDialog(), KeyEvent.ACTION_DOWN, 0);
+            key(d.getDialog(), KeyEvent.ACTION_UP, 0);
+        }
         assertEquals(1, shadow.getGoBackInvocations());
         assertEquals(ask, ShadowDialog.getLatestDialog());
+        assertTrue(d.getDialog().isShowing());
 
         for (int code : new int[]{-1, -2, -8}) {
             web.loadUrl("about:blank");

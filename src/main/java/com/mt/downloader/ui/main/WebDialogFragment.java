@@ -245,7 +245,8 @@ public class WebDialogFragment extends BaseDialogFragment {
                     mRetryCount++;
                     getWholeHtml();
                 } else {
-                    mWebView.reload();
+                    // WebView calls belong on the UI thread, so the reload is posted like loadUrl below.
+                    mWebView.post(mWebView::reload);
                     mRetryCount = 0;
                 }
                 return;
@@ -270,7 +271,8 @@ public class WebDialogFragment extends BaseDialogFragment {
 
 
     private void initDialog() {
-        getDialog().setCancelable(false);
+        // The fragment's own flag: DialogFragment copies it onto the dialog once the activity is created.
+        setCancelable(false);
         getDialog().setCanceledOnTouchOutside(false);
 
         // While the loading layer is visible, Back asks whether to stop. Otherwise it steps back
