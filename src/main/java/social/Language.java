@@ -1,5 +1,9 @@
 package social;
 
+import java.util.Locale;
+
+import helpers.LanguageUtils;
+
 /** App languages: SY follows the system locale, the others fix a language and country. */
 public enum Language {
 
@@ -56,6 +60,14 @@ public enum Language {
 
     public void setSelected(boolean selected) {
         this.selected = selected;
+    }
+
+    /**
+     * The locale to apply. The SY entry has no fixed language or country: it takes the device
+     * locale instead of the Locale built from its fields.
+     */
+    public Locale getLocale() {
+        return this == SY ? LanguageUtils.getInstance().getSystemLocale(0) : new Locale(language, country);
     }
 
     /** The language saved under code; null, empty or unknown codes give SY. */

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.dytake.downloader.R;
-import com.mt.downloader.ui.AppActivity;
 import com.mt.downloader.ui.SettingActivity;
+import com.mt.downloader.ui.UpdateActivity;
 import com.mt.downloader.utils.FileTypeUtils;
 import com.mt.downloader.utils.ImageLoader;
 import com.mt.downloader.widget.BaseDialogFragment;
@@ -23,13 +23,17 @@ import com.mt.framework.view.widget.ToastManager;
 import app.download.DownloadTask;
 import app.download.LinkChecker;
 import app.promo.QualityAdState;
+import core.AppContext;
 import download.DownloadInfo;
+import helpers.LanguageUtils;
+import social.Language;
 import social.SocialPlatform;
 
 /**
  * The launcher: takes a share link (typed or from the clipboard), runs its download and previews the saved file.
+ * It runs the automatic update check on create and the resume check on resume.
  */
-public class MainActivity extends AppActivity implements DownloadTask.DownloadCallback {
+public class MainActivity extends UpdateActivity implements DownloadTask.DownloadCallback {
 
     private EditText mLinkEt;
     private ProgressBar mDownloadPb;
@@ -44,6 +48,11 @@ public class MainActivity extends AppActivity implements DownloadTask.DownloadCa
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The language saved in Settings (SettingActivity.changeLanguage), in force before the layout.
+        String code = AppContext.getInstance().getPreferences().get("change_language", "");
+        if (!TextUtils.isEmpty(code)) {
+            LanguageUtils.applyLocale(this, Language.fromCode(code).getLocale());
+        }
         setContentView(R.layout.activity_main);
         mLinkEt = (EditText) findViewById(R.id.et_link);
         mDownloadPb = (ProgressBar) findViewById(R.id.pb_download);
@@ -51,6 +60,7 @@ public class MainActivity extends AppActivity implements DownloadTask.DownloadCa
         mPreviewVideo = (SpecialVideoView) findViewById(R.id.video_preview);
         findViewById(R.id.btn_download).setOnClickListener(this::onClick);
         findViewById(R.id.btn_setting).setOnClickListener(this::onClick);
+        checkUpdate();
     }
 
     @Override
@@ -106,6 +116,7 @@ public class MainActivity extends AppActivity implements DownloadTask.DownloadCa
     public void onResume() {
         super.onResume();
         mPreviewVideo.onResume();
+        checkInstall();
     }
 
     @Override

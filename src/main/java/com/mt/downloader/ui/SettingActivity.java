@@ -38,8 +38,6 @@ import core.AppContext;
 
 import social.Language;
 
-import java.util.Locale;
-
 import ru.bartwell.exfilepicker.ExFilePicker;
 import ru.bartwell.exfilepicker.data.ExFilePickerResult;
 
@@ -82,13 +80,7 @@ public class SettingActivity extends UpdateActivity {
             @Override
             public void onConfirm(Object data) {
                 Language language = (Language) data;
-                Locale locale = new Locale(language.getLanguage(), language.getCountry());
-                // The SY entry has no fixed language or country. It takes the device locale
-                // instead of the Locale built from its fields.
-                if (language == Language.SY) {
-                    locale = LanguageUtils.getInstance().getSystemLocale(0);
-                }
-                LanguageUtils.applyLocale(SettingActivity.this, locale);
+                LanguageUtils.applyLocale(SettingActivity.this, language.getLocale());
                 startActivity(new Intent(getApplicationContext(), MainActivity.class));
                 // The code is stored after the restart intent is issued but before finish(), so
                 // MainActivity may start before the preference is written.
@@ -314,8 +306,8 @@ public class SettingActivity extends UpdateActivity {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             mUpdateTv.setVisibility(View.GONE);
         }
-        // Zero marks this as a manual check. UpdateActivity then toasts "no update" and failures
-        // instead of staying silent, and never auto-starts an update.
+        // Zero marks this as a manual check. UpdateActivity then starts any available update, and
+        // toasts "no update" and failures instead of staying silent.
         DAYS_FOR_FLEXIBLE_UPDATE = 0;
         mUpdateTv.setOnClickListener(v -> checkUpdate());
     }

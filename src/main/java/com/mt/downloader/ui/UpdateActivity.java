@@ -96,14 +96,15 @@ public class UpdateActivity extends AppActivity {
             mAppUpdateManager = AppUpdateManagerFactory.create(this);
         }
         Task<AppUpdateInfo> updateInfoFuture = mAppUpdateManager.getAppUpdateInfo();
-        // An update starts only for a positive threshold and a known staleness. With threshold 1,
-        // a client stale for 0 days or of unknown age is skipped.
+        // A manual check (0) starts any available update. The automatic one starts it only for a
+        // positive threshold and a known staleness: with threshold 1, a client stale for 0 days or
+        // of unknown age is skipped.
         updateInfoFuture.addOnSuccessListener(appUpdateInfo -> {
-            // 有可用更新，且客户端版本已过期不少于 DAYS_FOR_FLEXIBLE_UPDATE 天时开始更新
+            // 有可用更新，且为手动检查或客户端版本已过期不少于 DAYS_FOR_FLEXIBLE_UPDATE 天时开始更新
             if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
-                    && DAYS_FOR_FLEXIBLE_UPDATE > 0
+                    && (DAYS_FOR_FLEXIBLE_UPDATE == 0 || (DAYS_FOR_FLEXIBLE_UPDATE > 0
                     && appUpdateInfo.clientVersionStalenessDays() != null
-                    && appUpdateInfo.clientVersionStalenessDays() >= DAYS_FOR_FLEXIBLE_UPDATE) {
+                    && appUpdateInfo.clientVersionStalenessDays() >= DAYS_FOR_FLEXIBLE_UPDATE))) {
                 startUpdate(appUpdateInfo);
             } else if (DAYS_FOR_FLEXIBLE_UPDATE == 0) {
                 ToastManager.getInstance().show(R.string.str_update_none);

@@ -338,7 +338,7 @@ public class SettingActivityTest {
         assertSame(ad, last());
     }
 
-    /** Job 7: the button's check toasts the failure or "no update"; an available update starts, a resume mid-download keeps listening, a finished one offers the install, whose confirm completes it. */
+    /** Job 7: the button's check toasts the failure or "no update"; an available update starts whatever its staleness, a resume mid-download keeps listening, a finished one offers the install, whose confirm completes it. */
     @Test
     public void updateFromButton() throws Exception {
         ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class).setup();
@@ -352,12 +352,7 @@ public class SettingActivityTest {
         click(a, R.id.btn_update);
         assertEquals(str(R.string.str_update_none), ShadowToast.getTextOfLatestToast());
         fake.setUpdateAvailable(2);
-        fake.setClientVersionStalenessDays(1);
         click(a, R.id.btn_update);
-        assertFalse(fake.isConfirmationDialogVisible());
-        a.DAYS_FOR_FLEXIBLE_UPDATE = 1;
-        a.checkUpdate();
-        idle();
         assertTrue(fake.isConfirmationDialogVisible());
         fake.userAcceptsUpdate();
         fake.downloadStarts();
