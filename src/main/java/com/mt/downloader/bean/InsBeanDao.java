@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 import download.DaoSession;
@@ -148,71 +149,7 @@ public class InsBeanDao extends AbstractDao<DownloadInfo, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, DownloadInfo entity) {
-        stmt.clearBindings();
-
-        Long taskId = entity.getTaskId();
-        if (taskId != null) {
-            stmt.bindLong(1, taskId);
-        }
-        stmt.bindLong(2, entity.getType());
-
-        String fileName = entity.getFileName();
-        if (fileName != null) {
-            stmt.bindString(3, fileName);
-        }
-
-        String savePath = entity.getSavePath();
-        if (savePath != null) {
-            stmt.bindString(4, savePath);
-        }
-
-        String title = entity.getTitle();
-        if (title != null) {
-            stmt.bindString(5, title);
-        }
-
-        String author = entity.getAuthor();
-        if (author != null) {
-            stmt.bindString(6, author);
-        }
-
-        String url = entity.getUrl();
-        if (url != null) {
-            stmt.bindString(7, url);
-        }
-
-        String mimeType = entity.getMimeType();
-        if (mimeType != null) {
-            stmt.bindString(8, mimeType);
-        }
-        stmt.bindLong(9, entity.getState());
-
-        String videoUrl = entity.getVideoUrl();
-        if (videoUrl != null) {
-            stmt.bindString(10, videoUrl);
-        }
-        stmt.bindLong(11, entity.getDuration());
-
-        String cover = entity.getCover();
-        if (cover != null) {
-            stmt.bindString(12, cover);
-        }
-
-        String lastModified = entity.getLastModified();
-        if (lastModified != null) {
-            stmt.bindString(13, lastModified);
-        }
-
-        String downloadUrl = entity.getDownloadUrl();
-        if (downloadUrl != null) {
-            stmt.bindString(14, downloadUrl);
-        }
-        stmt.bindLong(15, entity.getTimestamp());
-
-        String sourceLink = entity.getSourceLink();
-        if (sourceLink != null) {
-            stmt.bindString(16, sourceLink);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
