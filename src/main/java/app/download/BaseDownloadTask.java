@@ -40,9 +40,12 @@ public abstract class BaseDownloadTask {
                 sb.append("BreakChar");
             }
         }
-        // If the chosen half has no non-empty segment, the other half is used instead.
+        // If the chosen half has no non-empty segment, the other half is used instead. A cover
+        // with no non-empty segment at all is left as it is.
         if (TextUtils.isEmpty(sb)) {
-            filterSegments(!z, downloadInfo);
+            if (!TextUtils.isEmpty(downloadInfo.getCover().replace("BreakChar", ""))) {
+                filterSegments(!z, downloadInfo);
+            }
             return;
         }
         // Strips the separator appended after the last kept segment.

@@ -417,12 +417,16 @@ public class DownloadTask extends BaseDownloadTask implements Runnable {
         } else {
             // Each segment gets up to three attempts: the counter starts at 1, and the fourth
             // increment gives 4. After that the raw URL stands in for the path, and failure is
-            // reported.
+            // reported. A map that this completes is merged when another segment was saved.
             if (atomic.incrementAndGet() > 3) {
                 resMap.put(resId, resUrl);
                 notifyProgress(resMap.size() * 100 / resLength, downloadInfo);
                 if (callback != null) {
                     callback.downloadFail(e, new DownloadInfo().setFileName(url));
+                }
+                if (resMap.size() == resLength
+                        && !resMap.values().containsAll(Arrays.asList(downloadInfo.getCover().split("BreakChar")))) {
+                    mergeSegments(resMap, beanDao, downloadInfo);
                 }
             } else {
                 if (callback != null) {

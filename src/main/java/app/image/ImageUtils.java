@@ -73,8 +73,11 @@ public class ImageUtils {
                 bmfile.createNewFile();
             }
             FileOutputStream fos = new FileOutputStream(bmfile.getAbsolutePath());
-            fos.write(bytes);
-            fos.close();
+            try {
+                fos.write(bytes);
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             Logger.tag("ImageUtils").log("getBitmap2File:" + e.getMessage());
         }

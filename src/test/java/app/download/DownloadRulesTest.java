@@ -90,6 +90,7 @@ public class DownloadRulesTest {
         assertEquals("bBreakChard", filter(false, "aBreakCharbBreakCharcBreakChard"));
         assertEquals("a", filter(false, "a"));
         assertEquals("b", filter(true, "BreakCharb"));
+        assertEquals("BreakChar", filter(true, "BreakChar"));
     }
 
     /** parseTextAndTags splits content and tags; text without tags is all content. */
@@ -131,7 +132,7 @@ public class DownloadRulesTest {
         assertFalse(new LinkChecker().isRestricted(null));
     }
 
-    /** onSegmentResult: progress is the share of finished segments; the fourth try keeps the raw address and fails. */
+    /** onSegmentResult: progress is the share of finished segments; the fourth try keeps the raw address, fails, and a last one still merges. */
     @Test
     public void onSegmentResult() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -139,18 +140,19 @@ public class DownloadRulesTest {
         DownloadTask task = new DownloadTask("https://v.douyin.com/s/", SocialPlatform.DOUYIN, dao, false, activity);
         DownloadInfo info = new DownloadInfo();
         info.setState(2);
+        info.setCover("u0BreakCharu1");
         Map<Integer, String> map = new TreeMap<>();
-        task.onSegmentResult(true, map, 0, "/p0", info, 4, dao, new AtomicInteger(1), "u0", null);
+        task.onSegmentResult(true, map, 0, "/p0", info, 2, dao, new AtomicInteger(1), "u0", null);
         shadowOf(Looper.getMainLooper()).idle();
         ProgressBar bar = activity.findViewById(R.id.pb_download);
-        assertEquals(25, bar.getProgress());
+        assertEquals(50, bar.getProgress());
         AtomicInteger tries = new AtomicInteger(3);
-        task.onSegmentResult(false, map, 1, null, info, 4, dao, tries, "u1", new IOException("gone"));
+        task.onSegmentResult(false, map, 1, null, info, 2, dao, tries, "u1", new IOException("gone"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4, tries.get());
-        assertEquals("u1", map.get(1));
-        assertEquals(50, bar.getProgress());
-        assertEquals("gone", ShadowToast.getTextOfLatestToast());
+        assertEquals(100, bar.getProgress());
+        assertTrue(ShadowToast.showedToast("gone"));
+        assertEquals("/p0BreakCharu1", dao.loadAll().get(0).getCover());
     }
 
     /** fromUrl finds a platform by any of its hosts; matchUrl stores the link, LOFTER's under its scheme. */

@@ -453,20 +453,24 @@ public class InsApplication extends FrameworkApplication {
             if (type == 1) {
                 projections = new String[]{"_size", "height", "width", "mime_type"};
 
-                // Assumes the provider returns at least one row with numeric strings. A null
-                // cursor or empty value throws, and the cursor is never closed.
+                // A provider that gives no row shows no dialog; an empty number reads as 0.
                 cursor = cr.query(uri, projections, null, null, null);
-                cursor.moveToFirst();
+                if (cursor == null || !cursor.moveToFirst()) {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                    return;
+                }
                 fileSize = cursor.getString(0);
-                long sizeBytes = Long.valueOf(fileSize);
+                long sizeBytes = cursor.getLong(0);
                 sb.append(ResUtils.getString(context, R.string.text_format_file_base, uri.toString(),
                         FileUtils.formatSize(sizeBytes)));
                 fileSize = cursor.getString(1);
                 // Column order follows projections: 0 size, 1 height, 2 width, 3 mime_type, which
                 // is reused in fileSize.
-                int fileDensity = Integer.valueOf(fileSize);
+                int fileDensity = cursor.getInt(1);
                 fileSize = cursor.getString(2);
-                fileLength = Integer.valueOf(fileSize);
+                fileLength = cursor.getInt(2);
                 fileSize = cursor.getString(3);
 
 
@@ -476,15 +480,21 @@ public class InsApplication extends FrameworkApplication {
                 projections = new String[]{"_size", "height", "width", "duration"};
 
                 cursor = cr.query(uri, projections, null, null, null);
-                cursor.moveToFirst();
+                if (cursor == null || !cursor.moveToFirst()) {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                    return;
+                }
                 fileSize = cursor.getString(0);
-                long sizeBytes = Long.valueOf(fileSize);
+                long sizeBytes = cursor.getLong(0);
                 sb.append(ResUtils.getString(context, R.string.text_format_file_base, uri.toString(),
                         FileUtils.formatSize(sizeBytes)));
                 if (type == 2) {
                     WatermarkRemover.appendDetail(context, sb, url);
                 }
             }
+            cursor.close();
             showClaimDialog(context, R.string.text_title_detail, sb.toString(), null);
         }
     }

@@ -266,7 +266,9 @@ public class InsApplicationTest {
 
             public Cursor query(Uri u, String[] cols, String s, String[] a, String o) {
                 MatrixCursor c = new MatrixCursor(cols);
-                c.addRow(new Object[]{"4096", "20", "30", "image/png"});
+                if (!"4".equals(u.getLastPathSegment())) {
+                    c.addRow("3".equals(u.getLastPathSegment()) ? new Object[4] : new Object[]{"4096", "20", "30", "image/png"});
+                }
                 return c;
             }
 
@@ -283,6 +285,10 @@ public class InsApplicationTest {
         video(DataSource.toDataSource(act, Uri.parse("content://test.media/2")));
         app.showDetailDialog(act, "content://test.media/2", 2);
         assertEquals("Path: content://test.media/2\nSize: 4K\nResolution: 640 × 360\nLength: 1:15\n", text(R.id.tv_content));
+        app.showDetailDialog(act, "content://test.media/3", 1);
+        assertEquals("Path: content://test.media/3\nSize: 0K\nResolution: 0 × 0\nType: null\n", text(R.id.tv_content));
+        app.showDetailDialog(act, "content://test.media/4", 1);
+        assertTrue(text(R.id.tv_content).startsWith("Path: content://test.media/3"));
     }
 
     @Test

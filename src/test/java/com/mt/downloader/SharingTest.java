@@ -126,16 +126,16 @@ public class SharingTest {
         shadowOf(act.getApplication()).checkActivities(true);
         ShareIntents.launchAppOrTip(SocialPlatform.TIKTOK, act, 1);
         TextView content = ShadowDialog.getLatestDialog().findViewById(R.id.tv_content);
-        assertEquals("Instagram is not installed. Get it from Google Play?", content.getText().toString());
+        assertEquals("TikTok is not installed. Get it from Google Play?", content.getText().toString());
         shadowOf(act.getApplication()).checkActivities(false);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         Intent i = next();
-        assertEquals("market://details?id=com.instagram.android", i.getDataString());
+        assertEquals("market://details?id=com.ss.android.ugc.trill", i.getDataString());
         assertEquals("com.android.vending", i.getPackage());
 
-        PackageInfo insta = new PackageInfo();
-        insta.packageName = "com.instagram.android";
-        shadowOf(act.getPackageManager()).installPackage(insta);
+        PackageInfo tiktok = new PackageInfo();
+        tiktok.packageName = "com.ss.android.ugc.trill";
+        shadowOf(act.getPackageManager()).installPackage(tiktok);
         shadowOf(act.getApplication()).checkActivities(true);
         ShareIntents.launchAppOrTip(SocialPlatform.TIKTOK, act, 1);
         assertToast("Please install the latest version of TikTok");

@@ -403,12 +403,11 @@ public class SettingActivity extends UpdateActivity {
                     flow.addOnCompleteListener(request -> {
                         if (request.isSuccessful()) {
                             ReviewInfo reviewInfo = request.getResult();
-                            // The review task is checked right after launch. The thank-you toast
-                            // shows only if it has already completed at this point.
+                            // The thank-you toast shows once the review flow has completed.
                             Task<Void> flowReview = mReviewManager.launchReviewFlow(SettingActivity.this, reviewInfo);
-                            if (flowReview.isComplete()) {
+                            flowReview.addOnCompleteListener(review -> {
                                 ToastManager.getInstance().show(R.string.str_already_rated);
-                            }
+                            });
                         } else {
                             // The failure falls back to the app's own rating dialog, posted to the
                             // UI thread.

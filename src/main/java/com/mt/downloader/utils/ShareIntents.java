@@ -151,15 +151,13 @@ public class ShareIntents {
             success = true;
             ToastManager.getInstance().show(ResUtils.getString(context, R.string.tip_is_transferring, platform.getName()));
         } catch (ActivityNotFoundException e) {
-            // On failure the check is always against Instagram, whatever platform was passed, and
-            // the market dialog names Instagram.
-            SocialPlatform instagram = SocialPlatform.INSTAGRAM;
-            if (!AppUtils.isInstalled(context, instagram.getPackageName())) {
-                String message = ResUtils.getString(context, R.string.text_confirm_go_market, instagram.getName());
+            // On failure the platform's own app is checked, and the market dialog names it.
+            if (!AppUtils.isInstalled(context, platform.getPackageName())) {
+                String message = ResUtils.getString(context, R.string.text_confirm_go_market, platform.getName());
                 InsApplication.getInsApplication().showConfirmDialog(context, message, new BaseDialogFragment.ConfirmListener() {
                     @Override
                     public void onConfirm(Object object) {
-                        InsApplication.getInsApplication().downloadApp(context, instagram);
+                        InsApplication.getInsApplication().downloadApp(context, platform);
                     }
 
                     @Override
@@ -207,10 +205,10 @@ public class ShareIntents {
     }
 
     public static void shareFiles(Activity context, int requestCode, List<String> images) {
-        // A single path goes through shareFile so it is sent with ACTION_SEND; a null list reaches
-        // the loop below.
-        if (images != null && images.size() == 1) {
-            String path = images.get(0);
+        // A single path goes through shareFile so it is sent with ACTION_SEND; a null list goes
+        // there as a null path.
+        if (images == null || images.size() == 1) {
+            String path = images == null ? null : images.get(0);
             shareFile(context, requestCode, path);
             return;
         }

@@ -68,8 +68,8 @@ public class ExitDialog extends BaseDialogFragment {
         // Returning true consumes every key, so the dialog is never dismissed by back except
         // through these buttons.
         getDialog().setOnKeyListener((dialog, keyCode, event) -> {
-            // Repeat count 0 fires only once per press when back is held.
-            if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+            // Only the first key-down fires, so a press (down, repeats, up) acts once.
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
                 if (mType == 1){
                     mBackTv.performClick();
                 }else {

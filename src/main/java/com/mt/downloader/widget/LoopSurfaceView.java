@@ -22,6 +22,7 @@ public class LoopSurfaceView extends FrameLayout {
     private SurfaceView mSurfaceView;
     private MediaPlayer mMediaPlayer;
     private String mVideoPath;
+    private SurfaceHolder.Callback mSurfaceCallback;
 
     public LoopSurfaceView(Context context) {
         super(context);
@@ -154,10 +155,14 @@ public class LoopSurfaceView extends FrameLayout {
      */
     public void play(String mediaPath) {
         this.mVideoPath = mediaPath;
-        // Each call makes a new player and adds another surface callback; the video size listener
-        // resizes the surface when dimensions are known.
+        // Each call releases the previous player and replaces its surface callback with a new
+        // one; the video size listener resizes the surface when dimensions are known.
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+        }
         mMediaPlayer = new MediaPlayer();
-        mSurfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
+        mSurfaceView.getHolder().removeCallback(mSurfaceCallback);
+        mSurfaceView.getHolder().addCallback(mSurfaceCallback = new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
                 //设置视频播放器的显示界面

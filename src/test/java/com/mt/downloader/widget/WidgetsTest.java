@@ -104,8 +104,10 @@ public class WidgetsTest {
         assertEquals("0 Back Close -1 -1", back.getVisibility() + " " + back.getText() + " " + close.getText() + " " + back.getCurrentTextColor() + " " + close.getCurrentTextColor());
         assertEquals(R.drawable.bg_shape_top_game_window, shadowOf(d.mRootView.getBackground()).getCreatedFromResId());
         assertNotNull(d.findView(R.id.ad_view).findViewById(R.id.tv_ad));
-        key(d.getDialog(), KeyEvent.ACTION_DOWN, 1);
-        key(d.getDialog(), KeyEvent.ACTION_DOWN, 0);
+        Dialog dialog = d.getDialog();
+        key(dialog, KeyEvent.ACTION_DOWN, 1);
+        key(dialog, KeyEvent.ACTION_DOWN, 0);
+        key(dialog, KeyEvent.ACTION_UP, 0);
         assertEquals("[cancel]", calls.toString());
         assertNull(shown("exit_confirm"));
 
@@ -222,10 +224,11 @@ public class WidgetsTest {
         assertEquals(ask, ShadowDialog.getLatestDialog());
         assertTrue(d.getDialog().isShowing());
 
-        for (int code : new int[]{-1, -2, -8}) {
+        int reloads = 0;
+        for (int code : new int[]{-1, -2, -8, -2, -2}) {
             web.loadUrl("about:blank");
             client.onReceivedError(web, code, "error", url);
-            assertEquals(code != -1, url.equals(shadow.getLastLoadedUrl()));
+            assertEquals(code != -1 && reloads++ < 3, url.equals(shadow.getLastLoadedUrl()));
         }
         assertEquals(1, ShadowToast.shownToastCount());
 
@@ -281,7 +284,7 @@ public class WidgetsTest {
         assertFalse(first.isAttachedToWindow() || six.isAttachedToWindow());
     }
 
-    /** LoopSurfaceView loops on its surface, fits the video, pauses while hidden, releases on detach. */
+    /** LoopSurfaceView loops on its surface, fits the video, pauses while hidden, releases on a new play and on detach. */
     @Test
     public void loopSurfaceView() {
         String path = "/sdcard/loop.mp4";
@@ -289,7 +292,11 @@ public class WidgetsTest {
         LoopSurfaceView view = new LoopSurfaceView(activity);
         ((ViewGroup) activity.findViewById(android.R.id.content)).addView(view);
         view.play(path);
+        MediaPlayer first = LoopSurfaceView.getMediaPlayer(view);
+        view.play(path);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         SurfaceView surface = (SurfaceView) view.getChildAt(0);
+        assertEquals(1, shadowOf(surface).getFakeSurfaceHolder().getCallbacks().size());
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surface.getHolder());
         }

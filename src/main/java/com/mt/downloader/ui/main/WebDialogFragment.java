@@ -50,6 +50,7 @@ public class WebDialogFragment extends BaseDialogFragment {
     private WebView mWebView;
     private String mWebUrl;
     private boolean mRetryToast = false;
+    private int mErrorReloads = 0;
 
     /**
      * This is static and TikTok raises it to 1000, so the higher delay also applies to any dialog
@@ -130,9 +131,9 @@ public class WebDialogFragment extends BaseDialogFragment {
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 Logger.tag("MtDownload").d("onReceivedError errorCode" + errorCode + " description:" + description + " failingUrl:" + failingUrl);
                 // Negative codes are WebViewClient ERROR_* values. The check excludes
-                // ERROR_UNKNOWN (-1) and retries on all others. There is no retry limit, and the
-                // toast is shown at most once per dialog.
-                if (errorCode < -1) {//reload on any specific loading error, not ERROR_UNKNOWN
+                // ERROR_UNKNOWN (-1) and retries on all others, up to three reloads per dialog, and
+                // the toast is shown at most once per dialog.
+                if (errorCode < -1 && mErrorReloads++ < 3) {//reload on a specific loading error, not ERROR_UNKNOWN
                     view.loadUrl(mWebUrl);
                     if (!mRetryToast) {
                         mRetryToast = true;
