@@ -461,15 +461,12 @@ public class InsApplication extends FrameworkApplication {
                     }
                     return;
                 }
-                fileSize = cursor.getString(0);
                 long sizeBytes = cursor.getLong(0);
                 sb.append(ResUtils.getString(context, R.string.text_format_file_base, uri.toString(),
                         FileUtils.formatSize(sizeBytes)));
-                fileSize = cursor.getString(1);
                 // Column order follows projections: 0 size, 1 height, 2 width, 3 mime_type, which
-                // is reused in fileSize.
+                // goes in fileSize.
                 int fileDensity = cursor.getInt(1);
-                fileSize = cursor.getString(2);
                 fileLength = cursor.getInt(2);
                 fileSize = cursor.getString(3);
 
@@ -486,7 +483,6 @@ public class InsApplication extends FrameworkApplication {
                     }
                     return;
                 }
-                fileSize = cursor.getString(0);
                 long sizeBytes = cursor.getLong(0);
                 sb.append(ResUtils.getString(context, R.string.text_format_file_base, uri.toString(),
                         FileUtils.formatSize(sizeBytes)));
