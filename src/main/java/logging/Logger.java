@@ -16,19 +16,7 @@ public class Logger {
         return new Logger(tag);
     }
 
-    public static Logger forTag(String tag) {
-        return tag(tag);
-    }
-
     public void debug(String message) {
         Log.d(mTag, String.valueOf(message));
-    }
-
-    public void d(String message) {
-        debug(message);
-    }
-
-    public void log(String message) {
-        debug(message);
     }
 }

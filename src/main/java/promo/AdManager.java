@@ -8,6 +8,6 @@ import logging.Logger;
 public class AdManager {
 
     public static void init() {
-        Logger.tag("MtDownload").d("AdManager.init: ad stand-in, no ad network to initialise");
+        Logger.tag("MtDownload").debug("AdManager.init: ad stand-in, no ad network to initialise");
     }
 }

@@ -10,6 +10,6 @@ import logging.Logger;
 public class PromoSetup {
 
     public static void setup(Application app) {
-        Logger.tag("MtDownload").d("PromoSetup.setup: ad stand-in, nothing to set up");
+        Logger.tag("MtDownload").debug("PromoSetup.setup: ad stand-in, nothing to set up");
     }
 }

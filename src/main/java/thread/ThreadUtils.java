@@ -18,10 +18,6 @@ public class ThreadUtils {
         BACKGROUND.execute(runnable);
     }
 
-    public static void execute(Runnable runnable) {
-        runOnBackground(runnable);
-    }
-
     /**
      * Type 1 runs on the main thread; any other type on the background pool.
      */

@@ -64,10 +64,6 @@ public class LinkChecker {
                 || platform == SocialPlatform.HUOSHAN);
     }
 
-    public boolean isPlatformRestricted(SocialPlatform platform) {
-        return isRestricted(platform);
-    }
-
     public interface CheckListener {
         void beforeCheck();
 

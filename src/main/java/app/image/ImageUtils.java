@@ -79,7 +79,7 @@ public class ImageUtils {
                 fos.close();
             }
         } catch (Exception e) {
-            Logger.tag("ImageUtils").log("getBitmap2File:" + e.getMessage());
+            Logger.tag("ImageUtils").debug("getBitmap2File:" + e.getMessage());
         }
         return bmfile;
     }

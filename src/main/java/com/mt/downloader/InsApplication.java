@@ -64,19 +64,11 @@ public class InsApplication extends FrameworkApplication {
         return sInsApplication;
     }
 
-    /**
-     * Static accessor so the rating dialog's anonymous listener reads the field after the rating
-     * lambda has updated it.
-     */
-    public static float getRatingStar(InsApplication insApplication) {
-        return insApplication.mRatingStar;
-    }
-
     @Override
     public void onCreate() {
         // 预先设置为release
         FrameworkApplication.isDebug = false;
-        Logger.forTag("MtDownload").debug("isDebug:" + FrameworkApplication.isDebug);
+        Logger.tag("MtDownload").debug("isDebug:" + FrameworkApplication.isDebug);
 
         super.onCreate();
 
@@ -139,7 +131,7 @@ public class InsApplication extends FrameworkApplication {
                 }
             } catch (Exception e) {
                 callback.onResult(false);
-                Logger.forTag("MtDownload").debug("checkGoogle:" + e.getMessage());
+                Logger.tag("MtDownload").debug("checkGoogle:" + e.getMessage());
             }
         });
     }
@@ -170,7 +162,7 @@ public class InsApplication extends FrameworkApplication {
             ToastManager.getInstance().show(ResUtils.getString(context,
                     R.string.tip_go_download, platform.getName()));
         } catch (ActivityNotFoundException e) {
-            Logger.forTag("MtDownload").debug(e.getMessage());
+            Logger.tag("MtDownload").debug(e.getMessage());
             try {
                 // 尝试使用浏览器
                 if (AppUtils.isInstalled(this, "com.android.vending")) {
@@ -219,7 +211,7 @@ public class InsApplication extends FrameworkApplication {
                 intent.setPackage("com.android.vending");
                 startActivity(intent);
             } catch (Exception e) {
-                Logger.forTag("MtDownload").debug("goAppDetail:" + e.getMessage());
+                Logger.tag("MtDownload").debug("goAppDetail:" + e.getMessage());
             }
         } else {
             ToastManager.getInstance().show("Download GooglePlay First!");
@@ -267,7 +259,7 @@ public class InsApplication extends FrameworkApplication {
                         R.string.tip_is_transferring, "GooglePlay Store"));
                 startActivity(intent);
             } catch (Exception e) {
-                Logger.forTag("MtDownload").debug(e.getMessage());
+                Logger.tag("MtDownload").debug(e.getMessage());
             }
         } else {
             ToastManager.getInstance().show("Download GooglePlay First!");
@@ -293,7 +285,7 @@ public class InsApplication extends FrameworkApplication {
                         R.string.tip_is_transferring, platform.getName()));
                 startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                Logger.forTag("MtDownload").debug(e.getMessage());
+                Logger.tag("MtDownload").debug(e.getMessage());
             }
         } else {
             ToastManager.getInstance().show("Download Instagram First,Follow us -SampleStudio.Download!");
@@ -315,7 +307,7 @@ public class InsApplication extends FrameworkApplication {
                         R.string.tip_is_transferring, platform.getName()));
                 startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                Logger.forTag("MtDownload").debug(e.getMessage());
+                Logger.tag("MtDownload").debug(e.getMessage());
             }
         } else {
             ToastManager.getInstance().show("Download Instagram First,Follow us -SampleStudio.Download!");
@@ -543,9 +535,8 @@ public class InsApplication extends FrameworkApplication {
                 .setConfirmListener(new BaseDialogFragment.ConfirmListener() {
                     @Override
                     public void onConfirm(Object obj) {
-                        float ratingStar = getRatingStar(InsApplication.this);
-                        // Ratings below 4 go to Instagram; 4 or above go to this app's Play page.
-                        if (ratingStar < 4.0f) {
+                        // The rating lambda below has updated mRatingStar by now. Ratings below 4 go to Instagram; 4 or above go to this app's Play page.
+                        if (mRatingStar < 4.0f) {
                             goFeedPage(context);
                         } else {
                             goAppDetail(context, getPackageName());
@@ -556,7 +547,7 @@ public class InsApplication extends FrameworkApplication {
                     public void onCancel() {
                     }
                 })
-                .setRatingListener(mRatingStar -> InsApplication.this.mRatingStar = mRatingStar)
+                .setRatingListener(rating -> mRatingStar = rating)
                 .build().show();
     }
 

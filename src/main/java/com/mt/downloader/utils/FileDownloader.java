@@ -34,7 +34,7 @@ public final class FileDownloader {
      */
     public static void download(int type, final String url, final String path,
                                 final DownloadEvents.Listener listener) {
-        ThreadUtils.execute(new Runnable() {
+        ThreadUtils.runOnBackground(new Runnable() {
             @Override
             public void run() {
                 File file = new File(path);

@@ -48,7 +48,7 @@ public class ShareLinkParser {
             title = title.substring(1);
         }
         info.setTitle(title);
-        Logger.tag("MtDownload").d("Douyin name:" + info.getTitle());
+        Logger.tag("MtDownload").debug("Douyin name:" + info.getTitle());
         Element descEle = footerEle.selectFirst("p[class^=desc]");
         if (descEle != null) {
             parseTextAndTags(info, descEle.text());
@@ -61,7 +61,7 @@ public class ShareLinkParser {
             if (headImageEle != null) {
                 String avatar = headImageEle.attr("src");
                 info.setAuthor(avatar);
-                Logger.tag("MtDownload").d("Douyin avatar:" + avatar);
+                Logger.tag("MtDownload").debug("Douyin avatar:" + avatar);
             }
         }
 
@@ -74,14 +74,14 @@ public class ShareLinkParser {
             // The cover field carries play addresses here and the videoUrl field the poster image;
             // the gallery branch below overwrites cover.
             info.setCover(playAddr + "BreakChar" + src);
-            Logger.tag("MtDownload").d("Douyin playAddr:" + info.getCover());
+            Logger.tag("MtDownload").debug("Douyin playAddr:" + info.getCover());
         }
         playerEle = document.selectFirst("img[class=poster--2HCwm]");
         if (playerEle != null) {
             info.setVideoUrl(playerEle.attr("src"));
         }
         //cover
-        Logger.tag("MtDownload").d("Douyin cover:" + info.getVideoUrl());
+        Logger.tag("MtDownload").debug("Douyin cover:" + info.getVideoUrl());
 
         info.setState(2);
 
@@ -169,11 +169,11 @@ public class ShareLinkParser {
             }
             info.setUrl(content.toString());
             info.setMimeType(tagStr.toString());
-            Logger.tag("MtDownload").d("label:" + info.getMimeType());
+            Logger.tag("MtDownload").debug("label:" + info.getMimeType());
         } else {
             info.setUrl(text);
         }
-        Logger.tag("MtDownload").d("content:" + info.getUrl());
+        Logger.tag("MtDownload").debug("content:" + info.getUrl());
     }
 
 }

@@ -54,7 +54,7 @@ public class FolderWindow extends BasePopupWindow implements OnChildClickListene
         startAnim();
         // Folder merging runs off the main thread; initView has already filled mImageFolders, so
         // initData only reads and extends that list.
-        ThreadUtils.execute(() -> initData());
+        ThreadUtils.runOnBackground(this::initData);
     }
 
     private void initData() {
@@ -186,18 +186,11 @@ public class FolderWindow extends BasePopupWindow implements OnChildClickListene
 
             private void onFolderClick(ImageFolder item, View v) {
                 // Without a chosen-folder callback, row taps do nothing and the window stays open.
-                if (getFolderCallBack(FolderWindow.this) != null) {
-                    getFolderCallBack(FolderWindow.this).onFolderChosen(item);
+                if (mFolderCallBack != null) {
+                    mFolderCallBack.onFolderChosen(item);
                     FolderWindow.this.dismiss();
                 }
             }
         }
-    }
-
-    /**
-     * Static accessor used by the inner holder to read the callback of its enclosing window.
-     */
-    public static FolderCallBack getFolderCallBack(FolderWindow folderWindow) {
-        return folderWindow.mFolderCallBack;
     }
 }

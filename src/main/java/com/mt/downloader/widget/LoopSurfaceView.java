@@ -175,7 +175,7 @@ public class LoopSurfaceView extends FrameLayout {
                     mMediaPlayer.setDisplay(holder);
                     // Playback is prepared only once the surface exists, so setDisplay always
                     // comes before prepareAsync.
-                    playVideo(LoopSurfaceView.this);
+                    setPlayVideo();
                 }
             }
 
@@ -192,13 +192,5 @@ public class LoopSurfaceView extends FrameLayout {
         mMediaPlayer.setOnVideoSizeChangedListener((mediaPlayer, width, height) -> {
             changeVideoSize();
         });
-    }
-
-    public static void playVideo(LoopSurfaceView loopSurfaceView) {
-        loopSurfaceView.setPlayVideo();
-    }
-
-    public static MediaPlayer getMediaPlayer(LoopSurfaceView loopSurfaceView) {
-        return loopSurfaceView.mMediaPlayer;
     }
 }

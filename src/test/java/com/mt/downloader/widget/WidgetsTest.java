@@ -292,7 +292,7 @@ public class WidgetsTest {
         LoopSurfaceView view = new LoopSurfaceView(activity);
         ((ViewGroup) activity.findViewById(android.R.id.content)).addView(view);
         view.play(path);
-        MediaPlayer first = LoopSurfaceView.getMediaPlayer(view);
+        MediaPlayer first = ReflectionHelpers.<MediaPlayer>getField(view, "mMediaPlayer");
         view.play(path);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         SurfaceView surface = (SurfaceView) view.getChildAt(0);
@@ -301,7 +301,7 @@ public class WidgetsTest {
             callback.surfaceCreated(surface.getHolder());
         }
         idle(50);
-        MediaPlayer player = LoopSurfaceView.getMediaPlayer(view);
+        MediaPlayer player = ReflectionHelpers.<MediaPlayer>getField(view, "mMediaPlayer");
         assertTrue(player.isPlaying() && player.isLooping());
         resize(player, 160, 400);
         int fit = activity.getResources().getDisplayMetrics().heightPixels - DensityUtils.dp2px(162);

@@ -116,20 +116,20 @@ public class WebDialogFragment extends BaseDialogFragment {
                 } else if (SocialPlatform.TIKTOK == socialPlatform) {
                     getWholeHtml();
                 }
-                Logger.tag("MtDownload").d("WebDialogFragment onPageFinished:" + url);
+                Logger.tag("MtDownload").debug("WebDialogFragment onPageFinished:" + url);
             }
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                Logger.tag("MtDownload").d("WebDialogFragment onPageStarted:" + url);
+                Logger.tag("MtDownload").debug("WebDialogFragment onPageStarted:" + url);
                 mLoadingLayout.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                Logger.tag("MtDownload").d("onReceivedError errorCode" + errorCode + " description:" + description + " failingUrl:" + failingUrl);
+                Logger.tag("MtDownload").debug("onReceivedError errorCode" + errorCode + " description:" + description + " failingUrl:" + failingUrl);
                 // Negative codes are WebViewClient ERROR_* values. The check excludes
                 // ERROR_UNKNOWN (-1) and retries on all others, up to three reloads per dialog, and
                 // the toast is shown at most once per dialog.
@@ -148,14 +148,14 @@ public class WebDialogFragment extends BaseDialogFragment {
                 StringBuilder sb = new StringBuilder("onReceivedHttpError code:" + errorResponse.getStatusCode());
                 sb.append(" ReasonPhrase:" + errorResponse.getReasonPhrase());
                 reBuilder(sb, errorResponse.getResponseHeaders());
-                Logger.tag("MtDownload").d("onReceivedHttpError" + sb.toString());
+                Logger.tag("MtDownload").debug("onReceivedHttpError" + sb.toString());
             }
 
 
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                 super.onReceivedSslError(view, handler, error);
-                Logger.tag("MtDownload").d("onReceivedSslError errorCode" + error.getPrimaryError() + error.getUrl());
+                Logger.tag("MtDownload").debug("onReceivedSslError errorCode" + error.getPrimaryError() + error.getUrl());
             }
 
 
@@ -168,13 +168,13 @@ public class WebDialogFragment extends BaseDialogFragment {
                     stringBuilder.append(request.getMethod()).append("\n");
                     reBuilder(stringBuilder, request.getRequestHeaders());
                 }
-                Logger.tag("MtDownload").d(stringBuilder.toString());
+                Logger.tag("MtDownload").debug(stringBuilder.toString());
                 // A null hit-test result means the navigation was not started by a user tap. In
                 // that case the current page is reloaded and the navigation is consumed by
                 // returning true.
                 if (view.getHitTestResult() == null) {
                     view.reload();
-                    Logger.tag("MtDownload").d("WebDialogFragment shouldOverrideUrlLoading:reload");
+                    Logger.tag("MtDownload").debug("WebDialogFragment shouldOverrideUrlLoading:reload");
                     return true;
                 }
                 return super.shouldOverrideUrlLoading(view, request);
@@ -193,7 +193,7 @@ public class WebDialogFragment extends BaseDialogFragment {
         }
 
         mWebView.loadUrl(mWebUrl);
-        Logger.tag("MtDownload").d("mWebUrl:" + mWebUrl);
+        Logger.tag("MtDownload").debug("mWebUrl:" + mWebUrl);
 
         initDialog();
     }
