@@ -28,13 +28,13 @@ public abstract class BaseDownloadTask {
         return downloadInfo.getState() == 2 && (downloadInfo.getType() == SocialPlatform.DOUYIN.getId() || downloadInfo.getType() == SocialPlatform.TIKTOK.getId() || downloadInfo.getType() == SocialPlatform.HUOSHAN.getId());
     }
 
-    public void filterSegments(boolean z, DownloadInfo downloadInfo) {
-        // The cover holds segments joined by "BreakChar". With z true the even indices are kept,
-        // otherwise the odd ones. With a, b, c and d joined, true keeps "a" and "c", and false
+    public void filterSegments(boolean keepEven, DownloadInfo downloadInfo) {
+        // The cover holds segments joined by "BreakChar". With keepEven true the even indices are
+        // kept, otherwise the odd ones. With a, b, c and d joined, true keeps "a" and "c", and false
         // keeps "b" and "d". Empty segments are dropped.
         String[] split = downloadInfo.getCover().split("BreakChar");
         StringBuilder sb = new StringBuilder();
-        for (int i = !z ? 1 : 0; i < split.length; i += 2) {
+        for (int i = !keepEven ? 1 : 0; i < split.length; i += 2) {
             if (!TextUtils.isEmpty(split[i])) {
                 sb.append(split[i]);
                 sb.append("BreakChar");
@@ -44,7 +44,7 @@ public abstract class BaseDownloadTask {
         // with no non-empty segment at all is left as it is.
         if (TextUtils.isEmpty(sb)) {
             if (!TextUtils.isEmpty(downloadInfo.getCover().replace("BreakChar", ""))) {
-                filterSegments(!z, downloadInfo);
+                filterSegments(!keepEven, downloadInfo);
             }
             return;
         }

@@ -43,12 +43,12 @@ public class DownloadTask extends BaseDownloadTask implements Runnable {
     /**
      * The callback may be null; most paths below check it before each use.
      */
-    public DownloadTask(String url1, SocialPlatform platform, InsBeanDao beanDao1, boolean adFree1, DownloadCallback callback1) {
-        this.url = url1;
+    public DownloadTask(String url, SocialPlatform platform, InsBeanDao beanDao, boolean adFree, DownloadCallback callback) {
+        this.url = url;
         this.platform = platform;
-        this.beanDao = beanDao1;
-        this.callback = callback1;
-        this.adFree = adFree1;
+        this.beanDao = beanDao;
+        this.callback = callback;
+        this.adFree = adFree;
     }
 
     /**
@@ -94,7 +94,8 @@ public class DownloadTask extends BaseDownloadTask implements Runnable {
      * 主要判断下载去广告还是看完广告下载
      */
     public final void startDownload(InsBeanDao beanDao, DownloadInfo downloadInfo) {
-        // Unlike the checks below, callback is used without a null check at 386 and 390.
+        // Unlike the other checks, callback is used without a null check in the quality prompt
+        // branch below.
         if (callback != null) {
             callback.dismissLoading();
         }
@@ -112,14 +113,14 @@ public class DownloadTask extends BaseDownloadTask implements Runnable {
                 if (!TextUtils.isEmpty(downloadInfo.getCover())) {
                     // State 1 with a DOUYIN type is the one case handled like the watermark
                     // platforms without being state 2.
-                    boolean isHuoshan = downloadInfo.getState() == 1
+                    boolean isDouyinGallery = downloadInfo.getState() == 1
                             && downloadInfo.getType() == SocialPlatform.DOUYIN.getId();
-                    if (isWatermarkRequired(downloadInfo) || isSupportedPlatform(downloadInfo) || isHuoshan) {
+                    if (isWatermarkRequired(downloadInfo) || isSupportedPlatform(downloadInfo) || isDouyinGallery) {
                         // The quality prompt is offered only when the cover holds an even number
                         // of segments, which filterSegments needs to pick a half, or for the
                         // state-1 DOUYIN case.
                         if (QualityAdState.shouldShowQualityAd()
-                                && (downloadInfo.getCover().split("BreakChar").length % 2 == 0 || isHuoshan)) {
+                                && (downloadInfo.getCover().split("BreakChar").length % 2 == 0 || isDouyinGallery)) {
                             if (ActivityUtil.isActivityRunning(callback.getActivity())) {
                                 // Ad-free users get the quality half straight away with no dialog.
                                 if (adFree) {
@@ -133,10 +134,9 @@ public class DownloadTask extends BaseDownloadTask implements Runnable {
                                 }
                             }
                         } else {
-                            boolean isQuality;
                             // Without the prompt, quality is granted to high-quality users, on the
                             // first download, or to ad-free users.
-                            isQuality = QualityAdState.isHighQuality()
+                            boolean isQuality = QualityAdState.isHighQuality()
                                     || QualityAdState.isFirstDownload()
                                     || adFree;
                             downloadWithReward(isQuality, downloadInfo, beanDao, false);

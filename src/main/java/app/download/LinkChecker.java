@@ -38,10 +38,10 @@ public class LinkChecker {
         }
         // For links on DOUYIN, TIKTOK or HUOSHAN, executeNext takes the extracted link and false
         // is returned. afterCheck is not called on that path.
-        String url1 = UrlParser.extractUrl(url);
-        if (!TextUtils.isEmpty(url1) && isRestricted(SocialPlatform.fromUrl(url1))) {
+        String extractedUrl = UrlParser.extractUrl(url);
+        if (!TextUtils.isEmpty(extractedUrl) && isRestricted(SocialPlatform.fromUrl(extractedUrl))) {
             if (listener != null) {
-                listener.executeNext(url1);
+                listener.executeNext(extractedUrl);
             }
             return false;
         }

@@ -98,7 +98,7 @@ public abstract class BaseListAdapter<T, VH extends BaseListAdapter.AdapterViewH
             super(itemView);
         }
 
-        public View findView(int id) {
+        public <V extends View> V findView(int id) {
             return itemView.findViewById(id);
         }
 

@@ -20,11 +20,11 @@ public class QualityAdState {
      * 在两种下载奖励之间轮换
      */
     public static int rotateDownReward() {
-        int remaining = AppContext.getInstance().getPreferences().get("down_reward", 0);
+        int downReward = AppContext.getInstance().getPreferences().get("down_reward", 0);
         PreferenceStore preferences = AppContext.getInstance().getPreferences();
         // The stored value flips between 0 and 1 on each call. A stored 0 returns 3 and stores 1,
         // and a stored 1 returns 2 and stores 0.
-        int parity = remaining % 2;
+        int parity = downReward % 2;
         preferences.put("down_reward", parity == 0 ? 1 : 0);
 
         return parity == 0 ? 3 : 2;

@@ -26,29 +26,29 @@ public class ShareUtils {
      * Clipboard text is the file-name and title builder followed by the URL and then the MIME
      * type, each added only if non-empty.
      */
-    public static void copyContent(DownloadInfo downloadTask) {
-        StringBuilder sb = ShareIntents.createBuilder(downloadTask.getFileName(), downloadTask.getTitle());
+    public static void copyContent(DownloadInfo downloadInfo) {
+        StringBuilder sb = ShareIntents.createBuilder(downloadInfo.getFileName(), downloadInfo.getTitle());
 
-        if (!TextUtils.isEmpty(downloadTask.getUrl()))
-            sb.append(downloadTask.getUrl());
+        if (!TextUtils.isEmpty(downloadInfo.getUrl()))
+            sb.append(downloadInfo.getUrl());
 
-        if (!TextUtils.isEmpty(downloadTask.getMimeType()))
-            sb.append(downloadTask.getMimeType());
+        if (!TextUtils.isEmpty(downloadInfo.getMimeType()))
+            sb.append(downloadInfo.getMimeType());
 
         ClipboardUtil.copy(sb.toString());
         ToastManager.getInstance().show(R.string.tip_copy_content_yet);
     }
 
-    public static void shareViaSdk(DownloadInfo downloadTask, Activity activity) {
+    public static void shareViaSdk(DownloadInfo downloadInfo, Activity activity) {
         // matchUrl may return null, and both the catch branch and launchAppOrTip then receive that
         // null platform.
-        SocialPlatform platform = SocialPlatform.matchUrl(downloadTask.getFileName());
+        SocialPlatform platform = SocialPlatform.matchUrl(downloadInfo.getFileName());
         try {
             // Only these three platforms get the source link set before launch, and only when that
             // link is non-empty.
             if (platform == SocialPlatform.WEICO || platform == SocialPlatform.PPXIA || platform == SocialPlatform.HUOSHAN) {
-                if (!TextUtils.isEmpty(downloadTask.getSourceLink())) {
-                    platform.setSharedLink(downloadTask.getSourceLink());
+                if (!TextUtils.isEmpty(downloadInfo.getSourceLink())) {
+                    platform.setSharedLink(downloadInfo.getSourceLink());
                 }
             }
             ShareIntents.launchAppOrTip(platform, activity, 1001);
@@ -60,9 +60,9 @@ public class ShareUtils {
     /**
      * 使用intent分享,cover必须是多个以(BreakChar)分隔
      */
-    public static void shareIntent(DownloadInfo downloadTask, Activity activity, String content) {
+    public static void shareIntent(DownloadInfo downloadInfo, Activity activity, String content) {
         // A file name that matches no platform makes this a silent no-op.
-        SocialPlatform platform = SocialPlatform.matchUrl(downloadTask.getFileName());
+        SocialPlatform platform = SocialPlatform.matchUrl(downloadInfo.getFileName());
         if (platform == null) {
             return;
         }
@@ -79,24 +79,24 @@ public class ShareUtils {
 
 
         //1: 图片, 2: 视频, 3/4: 文本
-        if (downloadTask.getState() == 1) {
+        if (downloadInfo.getState() == 1) {
             intent.setType("image/*");
-        } else if (downloadTask.getState() == 2) {
+        } else if (downloadInfo.getState() == 2) {
             intent.setType("video/*");
-        } else if (downloadTask.getState() == 3
-                || downloadTask.getState() == 4) {
+        } else if (downloadInfo.getState() == 3
+                || downloadInfo.getState() == 4) {
             intent.setType("text/plain");
-            intent.putExtra(Intent.EXTRA_TEXT, downloadTask.getUrl());
+            intent.putExtra(Intent.EXTRA_TEXT, downloadInfo.getUrl());
         } else {
             intent.setType("*/*");
         }
 
         //intent分享显示配图
-        if ((downloadTask.getState() == 1 || downloadTask.getState() == 2)
-                && !TextUtils.isEmpty(downloadTask.getCover())) {
+        if ((downloadInfo.getState() == 1 || downloadInfo.getState() == 2)
+                && !TextUtils.isEmpty(downloadInfo.getCover())) {
             // Cover holds several paths joined by the literal text "BreakChar". For example,
             // "a.jpgBreakCharb.jpg" gives two entries and "a.jpg" gives one.
-            String[] files = downloadTask.getCover().split("BreakChar");
+            String[] files = downloadInfo.getCover().split("BreakChar");
             if (files != null && files.length > 0) {
                 // LOFTER, INSTAGRAM and single-cover tasks get one stream, built from the content
                 // argument rather than from the cover entries.

@@ -90,8 +90,7 @@ public abstract class WorkRequest {
         /**
          * Stores the value in the spec's input field and returns the builder for chaining.
          */
-        public final B f(
-                Data value) {
+        public final B setInputData(Data value) {
             workSpec.input = value;
             return getThis();
         }
@@ -121,7 +120,7 @@ public abstract class WorkRequest {
             Constraints constraints = workSpec.constraints;
             // hasContentUriTriggers() counts only from API N and requiresDeviceIdle() only from API M; on older versions those
             // constraints are treated as absent.
-            boolean hasContentUriTriggers = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+            boolean hasUnsupportedConstraint = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                     && constraints.hasContentUriTriggers())
                     || constraints.requiresBatteryNotLow()
                     || constraints.requiresCharging()
@@ -131,7 +130,7 @@ public abstract class WorkRequest {
             if (workSpec.expedited) {
                 // When the spec's expedited flag is set, any of the four constraints above rejects the
                 // build.
-                if (hasContentUriTriggers) {
+                if (hasUnsupportedConstraint) {
                     throw new IllegalArgumentException(
                             "Expedited jobs only support network and storage constraints");
                 }

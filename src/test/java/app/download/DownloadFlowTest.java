@@ -72,7 +72,7 @@ public class DownloadFlowTest {
         server.close();
     }
 
-    /** Job 1: a Douyin video keeps the no-watermark address, is saved, stored and previewed. */
+    /** A Douyin video keeps the no-watermark address, is saved, stored and previewed. */
     @Test
     public void douyinVideo() throws Exception {
         server.serve("/play/v.mp4", "clean".getBytes());
@@ -92,7 +92,7 @@ public class DownloadFlowTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.video_preview).getVisibility());
     }
 
-    /** Job 1: a Douyin gallery page downloads every image and previews the first. */
+    /** A Douyin gallery page downloads every image and previews the first. */
     @Test
     public void douyinGallery() throws Exception {
         String a = server.serve("/g1.jpg", "one".getBytes());
@@ -107,7 +107,7 @@ public class DownloadFlowTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_preview).getVisibility());
     }
 
-    /** Job 2: a Huoshan link copied to the clipboard, field left empty, is downloaded and stored. */
+    /** A Huoshan link copied to the clipboard, field left empty, is downloaded and stored. */
     @Test
     public void huoshanFromClipboard() throws Exception {
         ClipboardUtil.copy("Look https://share.huoshan.com/hotsoon/s/h1/ now");
@@ -119,7 +119,7 @@ public class DownloadFlowTest {
         assertNull(ClipboardUtil.getText());
     }
 
-    /** Job 3: a TikTok link is read through ttdownloader; the first of its two links is downloaded. */
+    /** A TikTok link is read through ttdownloader; the first of its two links is downloaded. */
     @Test
     public void tiktok() throws Exception {
         String a = server.serve("/t1.mp4", "nowm".getBytes());
@@ -132,7 +132,7 @@ public class DownloadFlowTest {
         assertEquals("TikTok", r.getTitle());
     }
 
-    /** Job 4: the same link again ends in "already downloaded" without a second record. */
+    /** The same link again ends in "already downloaded" without a second record. */
     @Test
     public void sameLinkTwice() throws Exception {
         String page = huoshan(server.serve("/h.mp4", "fire".getBytes()));
@@ -146,7 +146,7 @@ public class DownloadFlowTest {
         assertEquals(View.GONE, activity.findViewById(R.id.pb_download).getVisibility());
     }
 
-    /** Job 5: the watermark dialog: cancel and skipped ad give the marked half, a watched ad the clean one. */
+    /** The watermark dialog: cancel and skipped ad give the marked half, a watched ad the clean one. */
     @Test
     public void qualityAdDialog() throws Exception {
         PackageInfo gms = new PackageInfo();
@@ -163,7 +163,7 @@ public class DownloadFlowTest {
         assertTrue(prefs().get("show_quality_ad_time", 0L) > System.currentTimeMillis());
     }
 
-    /** Job 6: an address failing three times ends in downloadFail and stores nothing. */
+    /** An address failing three times ends in downloadFail and stores nothing. */
     @Test
     public void failingAddress() throws Exception {
         tap("https://share.huoshan.com/s/3/");
@@ -174,7 +174,7 @@ public class DownloadFlowTest {
         assertEquals(View.GONE, activity.findViewById(R.id.pb_download).getVisibility());
     }
 
-    /** Job 6: a Douyin page without its footer is re-read three times, then reloaded. */
+    /** A Douyin page without its footer is re-read three times, then reloaded. */
     @Test
     public void pageWithoutFooter() throws Exception {
         tap("https://v.douyin.com/f/");
@@ -188,7 +188,7 @@ public class DownloadFlowTest {
         assertEquals(0, dao.count());
     }
 
-    /** Job 6: confirming the web dialog's exit reports "cancel download". */
+    /** Confirming the web dialog's exit reports "cancel download". */
     @Test
     public void exitWebDialog() {
         tap("https://v.douyin.com/x/");
@@ -200,7 +200,7 @@ public class DownloadFlowTest {
         assertNull(webFragment());
     }
 
-    /** Job 6: another platform's link and an empty field with an empty clipboard start no task. */
+    /** Another platform's link and an empty field with an empty clipboard start no task. */
     @Test
     public void noTask() {
         tap("");

@@ -1,6 +1,7 @@
 package com.mt.downloader;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
@@ -37,7 +38,7 @@ public class AppModule extends AppGlideModule {
         // CrashReporter.report.
         builder.setDiskCacheExecutor(GlideExecutor.newDiskCacheExecutor(errorConsumer))
                 .setSourceExecutor(GlideExecutor.newSourceExecutor(errorConsumer))
-                .setLogLevel(3);
+                .setLogLevel(Log.DEBUG);
     }
 
     @Override

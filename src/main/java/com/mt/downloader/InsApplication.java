@@ -197,8 +197,8 @@ public class InsApplication extends FrameworkApplication {
      * prompted to install it.
      */
     public void goAppDetail(Context context, String pkg) {
-        boolean playServiceAvailable = AppUtils.isInstalled(this, "com.android.vending");
-        if (playServiceAvailable) {
+        boolean playStoreInstalled = AppUtils.isInstalled(this, "com.android.vending");
+        if (playStoreInstalled) {
             try {
                 if (TextUtils.isEmpty(pkg)) {
                     return;
@@ -248,8 +248,8 @@ public class InsApplication extends FrameworkApplication {
     }
 
     public void goFamilyApp(Context context) {
-        boolean playServiceAvailable = AppUtils.isInstalled(this, "com.android.vending");
-        if (playServiceAvailable) {
+        boolean playStoreInstalled = AppUtils.isInstalled(this, "com.android.vending");
+        if (playStoreInstalled) {
             Uri uri = Uri.parse("market://search?q=pub:SampleStudio");
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -360,7 +360,7 @@ public class InsApplication extends FrameworkApplication {
     public void showAdReward(final Activity activity, AdRewardCallback callback, final boolean skipDialog) {
         boolean playServiceAvailable = AppUtils.getPlayServices().isAvailable(activity);
         if (playServiceAvailable) {
-            activity.runOnUiThread(() -> disPlayAdReward(activity, callback, skipDialog));
+            activity.runOnUiThread(() -> displayAdReward(activity, callback, skipDialog));
         } else {
             ToastManager.getInstance().show(R.string.tip_google_not_availabe);
             callback.onResult(false);
@@ -410,7 +410,7 @@ public class InsApplication extends FrameworkApplication {
     public void showDetailDialog(Context context, final String url, final int type) {
         StringBuilder sb = new StringBuilder();
         FileUtils.Type pathType = FileUtils.Type.typeOf(url);
-        int fileLength;
+        int width;
         if (pathType == FileUtils.Type.FILE) {
             // 处理本地文件
             File src = new File(url);
@@ -425,23 +425,21 @@ public class InsApplication extends FrameworkApplication {
                 // without allocating the bitmap.
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeFile(src.getPath(), options);
-                // fileLength holds the width and fileDensity the height. The format receives
-                // height first, then width.
-                fileLength = options.outWidth;
-                int fileDensity = options.outHeight;
+                // The format receives height first, then width.
+                width = options.outWidth;
+                int height = options.outHeight;
                 sb.append(ResUtils.getString(context, R.string.text_format_file_img,
-                        fileDensity, fileLength, options.outMimeType));
+                        height, width, options.outMimeType));
             }
             showClaimDialog(context, R.string.text_title_detail, sb.toString(), null);
         } else if (pathType == FileUtils.Type.URI) {
             // 处理URI文件
             Uri uri = Uri.parse(url);
             ContentResolver cr = context.getContentResolver();
-            sb = new StringBuilder();
 
             Cursor cursor;
             String[] projections;
-            String fileSize;
+            String mimeType;
             if (type == 1) {
                 projections = new String[]{"_size", "height", "width", "mime_type"};
 
@@ -456,15 +454,14 @@ public class InsApplication extends FrameworkApplication {
                 long sizeBytes = cursor.getLong(0);
                 sb.append(ResUtils.getString(context, R.string.text_format_file_base, uri.toString(),
                         FileUtils.formatSize(sizeBytes)));
-                // Column order follows projections: 0 size, 1 height, 2 width, 3 mime_type, which
-                // goes in fileSize.
-                int fileDensity = cursor.getInt(1);
-                fileLength = cursor.getInt(2);
-                fileSize = cursor.getString(3);
+                // Column order follows projections: 0 size, 1 height, 2 width, 3 mime_type.
+                int height = cursor.getInt(1);
+                width = cursor.getInt(2);
+                mimeType = cursor.getString(3);
 
 
                 sb.append(ResUtils.getString(context, R.string.text_format_file_img,
-                        fileDensity, fileLength, fileSize));
+                        height, width, mimeType));
             } else {
                 projections = new String[]{"_size", "height", "width", "duration"};
 
@@ -518,7 +515,7 @@ public class InsApplication extends FrameworkApplication {
                     .setCheckedListener(checkedListener)
                     .setCheckBoxText(checkedText)
                     .build().show();
-        } catch (java.lang.Exception e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -552,7 +549,7 @@ public class InsApplication extends FrameworkApplication {
     }
 
     public void startNoticeService(Activity activity) {
-        Intent serviceIntent = new Intent(new Intent(activity, NoticeService.class));
+        Intent serviceIntent = new Intent(activity, NoticeService.class);
         // 对于Android 8.0以上的设备
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Android O and later requires startForegroundService from the background. The service
@@ -563,7 +560,7 @@ public class InsApplication extends FrameworkApplication {
         }
     }
 
-    private void disPlayAdReward(final Activity activity, final AdRewardCallback callback,
+    private void displayAdReward(final Activity activity, final AdRewardCallback callback,
                                  final boolean skipDialog) {
         if (skipDialog) {
             AdUtils.showRewardAd(activity, callback);

@@ -54,9 +54,9 @@ public class MainActivity extends UpdateActivity implements DownloadTask.Downloa
             LanguageUtils.applyLocale(this, Language.fromCode(code).getLocale());
         }
         setContentView(R.layout.activity_main);
-        mLinkEt = (EditText) findViewById(R.id.et_link);
-        mDownloadPb = (ProgressBar) findViewById(R.id.pb_download);
-        mPreviewIv = (ImageView) findViewById(R.id.iv_preview);
+        mLinkEt = findViewById(R.id.et_link);
+        mDownloadPb = findViewById(R.id.pb_download);
+        mPreviewIv = findViewById(R.id.iv_preview);
         mPreviewVideo = (SpecialVideoView) findViewById(R.id.video_preview);
         findViewById(R.id.btn_download).setOnClickListener(this::onClick);
         findViewById(R.id.btn_setting).setOnClickListener(this::onClick);

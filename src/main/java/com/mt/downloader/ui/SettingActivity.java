@@ -100,7 +100,7 @@ public class SettingActivity extends UpdateActivity {
      * Recreating via MainActivity and finishing here makes the whole stack pick up the new night
      * mode. The preference is written first, so a restarted app reads the same value.
      */
-    private void changeNighTheme(final boolean check) {
+    private void changeNightTheme(final boolean check) {
         AppContext.getInstance().getPreferences().put("theme_night", check);
         AppCompatDelegate.setDefaultNightMode(check ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
         startActivity(new Intent(getApplicationContext(), MainActivity.class));
@@ -122,9 +122,9 @@ public class SettingActivity extends UpdateActivity {
     }
 
     private void chooseSavePath() {
-        ExFilePicker param = new ExFilePicker();
-        param.setChoiceType(ExFilePicker.ChoiceType.DIRECTORIES);
-        param.start(this, EX_FILE_PICKER_RESULT);
+        ExFilePicker filePicker = new ExFilePicker();
+        filePicker.setChoiceType(ExFilePicker.ChoiceType.DIRECTORIES);
+        filePicker.start(this, EX_FILE_PICKER_RESULT);
     }
 
     private void initCache() {
@@ -146,14 +146,14 @@ public class SettingActivity extends UpdateActivity {
     }
 
     private void initNightDeleteTail() {
-        CheckBox cbMode = (CheckBox) findViewById(R.id.cb_theme_mode);
+        CheckBox cbMode = findViewById(R.id.cb_theme_mode);
         boolean nightMode = AppContext.getInstance().getPreferences().get("theme_night", false);
         cbMode.setChecked(nightMode);
         // Purchased users change the theme directly. Otherwise an ad is shown, and only a rewarded
         // ad applies the change.
         cbMode.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (!QualityAdState.isNotPurchased()) {
-                changeNighTheme(isChecked);
+                changeNightTheme(isChecked);
                 return;
             }
             // When the ad is declined, setChecked(!isChecked) re-enters this listener
@@ -163,7 +163,7 @@ public class SettingActivity extends UpdateActivity {
                 showLoading();
                 InsApplication.getInsApplication().showAdReward(this, rewarded -> {
                     if (rewarded) {
-                        changeNighTheme(isChecked);
+                        changeNightTheme(isChecked);
                     } else {
                         mThemeAutomatic = true;
                         cbMode.setChecked(!isChecked);
@@ -175,7 +175,7 @@ public class SettingActivity extends UpdateActivity {
             // the next real toggle would be ignored.
             mThemeAutomatic = false;
         });
-        CheckBox cbDelete = (CheckBox) findViewById(R.id.cb_delete_mode);
+        CheckBox cbDelete = findViewById(R.id.cb_delete_mode);
         cbDelete.setChecked(AppContext.getInstance().getPreferences().get("theme_delete", false));
         // Same ad-gated pattern as the theme box, but it only writes the "theme_delete"
         // preference.
@@ -198,7 +198,7 @@ public class SettingActivity extends UpdateActivity {
             }
             mDeleteAutomatic = false;
         });
-        CheckBox cbTail = (CheckBox) findViewById(R.id.cb_tail);
+        CheckBox cbTail = findViewById(R.id.cb_tail);
         cbTail.setChecked(AppContext.getInstance().getPreferences().get("only_tail", false));
         // Same pattern for "only_tail". The last argument to showAdReward is true here, unlike the
         // theme and delete boxes.
@@ -224,7 +224,7 @@ public class SettingActivity extends UpdateActivity {
     }
 
     private void initNoticeLanguage() {
-        mNoticeCb = (CheckBox) findViewById(R.id.cb_notice);
+        mNoticeCb = findViewById(R.id.cb_notice);
         // The listener is attached after setChecked, so restoring the saved state does not trigger
         // an ad.
         mNoticeCb.setChecked(AppContext.getInstance().getPreferences().get("open_notice", false));
@@ -270,8 +270,8 @@ public class SettingActivity extends UpdateActivity {
     }
 
     private void initQuality() {
-        mQualityCb = (CheckBox) findViewById(R.id.cb_quality);
-        mQualityTv = (TextView) findViewById(R.id.tv_quality);
+        mQualityCb = findViewById(R.id.cb_quality);
+        mQualityTv = findViewById(R.id.tv_quality);
         showQualityTime();
         // The checkbox state comes from QualityAdState, while changes write the "high_quality"
         // preference directly.
@@ -314,10 +314,10 @@ public class SettingActivity extends UpdateActivity {
 
     private void initView() {
         findViewById(R.id.fl_close).setOnClickListener(v -> onBackPressed());
-        mUpdateTv = (TextView) findViewById(R.id.btn_update);
-        mCacheTv = (TextView) findViewById(R.id.tv_app_cache);
-        mAddressTv = (TextView) findViewById(R.id.tv_address);
-        TextView ver = (TextView) findViewById(R.id.tv_version);
+        mUpdateTv = findViewById(R.id.btn_update);
+        mCacheTv = findViewById(R.id.tv_app_cache);
+        mAddressTv = findViewById(R.id.tv_address);
+        TextView ver = findViewById(R.id.tv_version);
         ver.setText("V" + AppVersion.getVersionName());
         findViewById(R.id.tv_version).setOnClickListener(this::onClick);
         findViewById(R.id.iv_logo).setOnClickListener(this::onClick);

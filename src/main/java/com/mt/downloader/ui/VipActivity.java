@@ -16,7 +16,7 @@ public class VipActivity extends AppActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.vip_activity);
-        TextView stateTv = (TextView) findViewById(R.id.tv_vip_state);
+        TextView stateTv = findViewById(R.id.tv_vip_state);
         int stateRes = QualityAdState.isNotPurchased() ? R.string.text_vip_inactive : R.string.text_vip_active;
         stateTv.setText(stateRes);
     }

@@ -58,7 +58,7 @@ public class ShareIntents {
     /**
      * Both arguments are ignored and the builder is always returned empty.
      */
-    public static StringBuilder createBuilder(String time, String url) {
+    public static StringBuilder createBuilder(String fileName, String title) {
         StringBuilder builder = new StringBuilder();
         return builder;
     }
@@ -96,7 +96,7 @@ public class ShareIntents {
             if (uri != null) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 intent.setPackage(platform.getPackageName());
-                intent.addCategory("android.intent.category.BROWSABLE");
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 if (platform == SocialPlatform.INSTAGRAM) {
                     // An explicit component makes Android ignore the package and category matching
@@ -127,10 +127,10 @@ public class ShareIntents {
      */
     public static void launchAppOrTip(SocialPlatform platform, Activity activity, int requestCode) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.addCategory("android.intent.category.BROWSABLE");
+        intent.addCategory(Intent.CATEGORY_BROWSABLE);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setData(Uri.parse(platform.getSharedLink()));
-        intent.setComponent(new ComponentName(platform.getPackageName(), (platform.getUrlHandlerActivity())));
+        intent.setComponent(new ComponentName(platform.getPackageName(), platform.getUrlHandlerActivity()));
         boolean startSuccess = startIntent(activity, intent, platform, requestCode);
         if (!startSuccess) {
             ToastManager.getInstance().show(ResUtils.getString(activity, R.string.tip_use_latest, platform.getName()));

@@ -1,6 +1,5 @@
 package com.mt.downloader.utils;
 
-import android.net.Uri;
 import android.text.TextUtils;
 
 import java.io.IOException;
@@ -38,9 +37,9 @@ public class ShareLinkParser {
         } else {
             page = HtmlParser.connect(text).get();
         }
-        Element document = page.body();
+        Element body = page.body();
         //description share
-        Element footerEle = document.selectFirst("div[class^=footer]");
+        Element footerEle = body.selectFirst("div[class^=footer]");
         // footerEle is used without a null check, so a page without the footer throws.
         Element titleEle = footerEle.selectFirst("p[class^=author-name]");
         String title = titleEle.text();
@@ -55,7 +54,7 @@ public class ShareLinkParser {
         }
 
         //person detail
-        Element personDetailEle = document.selectFirst("div[class^=right]");
+        Element personDetailEle = body.selectFirst("div[class^=right]");
         if (personDetailEle != null) {
             Node headImageEle = personDetailEle.selectFirst("img");
             if (headImageEle != null) {
@@ -65,7 +64,7 @@ public class ShareLinkParser {
             }
         }
 
-        Node playerEle = document.selectFirst("video[class^=video-player]");
+        Node playerEle = body.selectFirst("video[class^=video-player]");
         if (playerEle != null) {
             String src = playerEle.attr("src");
             // The "playwm" to "play" swap builds a second address; both are stored as cover,
@@ -76,7 +75,7 @@ public class ShareLinkParser {
             info.setCover(playAddr + "BreakChar" + src);
             Logger.tag("MtDownload").debug("Douyin playAddr:" + info.getCover());
         }
-        playerEle = document.selectFirst("img[class=poster--2HCwm]");
+        playerEle = body.selectFirst("img[class=poster--2HCwm]");
         if (playerEle != null) {
             info.setVideoUrl(playerEle.attr("src"));
         }
@@ -86,17 +85,17 @@ public class ShareLinkParser {
         info.setState(2);
 
         //图集
-        Element slideElements = document.selectFirst("div[class=slider-frame]");
+        Element slideElements = body.selectFirst("div[class=slider-frame]");
         // Two gallery layouts are tried, slider first.
         if (slideElements == null) {
-            slideElements = document.selectFirst("div[class=gallery-container]");
+            slideElements = body.selectFirst("div[class=gallery-container]");
         }
         if (slideElements != null) {
-            ArrayList list = slideElements.select("img");
+            ArrayList<Element> list = slideElements.select("img");
             StringBuilder builder = new StringBuilder();
             int size = list.size();
             for (int i = 0; i < size; i++) {
-                Element imageEle = (Element) list.get(i);
+                Element imageEle = list.get(i);
                 String src = imageEle.attr("src");
                 builder.append(src);
                 // No separator after the last image, so three images give "a BreakChar b BreakChar
@@ -131,7 +130,6 @@ public class ShareLinkParser {
 
         String urlResource = videoElement.attr("src");
 
-        Uri.parse(urlResource);
         info.setCover(urlResource);
 
         info.setTitle("火山小视频");

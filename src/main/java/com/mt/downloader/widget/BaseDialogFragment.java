@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.FragmentTransaction;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -83,7 +84,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
         getDialog().setCanceledOnTouchOutside(true); //点击边界，弹窗消失
         getDialog().getWindow().setGravity(Gravity.BOTTOM);
         // A transparent background lets the layout's own shape show at the bottom.
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     public void setConfirmListener(ConfirmListener listener) {
@@ -95,7 +96,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     public abstract void initView();
 
     public <T extends View> T findView(int id) {
-        return (T) mRootView.findViewById(id);
+        return mRootView.findViewById(id);
     }
 
 }

@@ -82,7 +82,7 @@ public abstract class BaseDimDialogFragment extends DialogFragment {
         // Width is forced to the full screen each resume, since layouts inflated without a parent
         // lose their root size.
         ViewGroup.LayoutParams params = rootView.getLayoutParams();
-        params.width = (int) (getResources().getDisplayMetrics().widthPixels);
+        params.width = getResources().getDisplayMetrics().widthPixels;
         rootView.setLayoutParams(params);
     }
 

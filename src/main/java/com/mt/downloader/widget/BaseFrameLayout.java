@@ -17,7 +17,7 @@ public abstract class BaseFrameLayout extends FrameLayout {
     /** The layout inflated into this view; called from the constructor, so it must not use fields. */
     public abstract int getLayoutResource();
 
-    public View getView(int id) {
+    public <T extends View> T getView(int id) {
         return findViewById(id);
     }
 }

@@ -2,6 +2,7 @@ package com.mt.downloader.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.method.ScrollingMovementMethod;
 import android.view.Gravity;
@@ -78,8 +79,8 @@ public class ConfirmDialog extends Dialog {
             return this;
         }
 
-        public Builder setCancelText(Object titleText){
-            this.cancelText = titleText;
+        public Builder setCancelText(Object cancelText){
+            this.cancelText = cancelText;
             return this;
         }
 
@@ -163,10 +164,10 @@ public class ConfirmDialog extends Dialog {
             ConfirmDialog dialog = new ConfirmDialog(context, R.style.CommonDialogStyle);
             view = LayoutInflater.from(context).inflate(layoutRes, null);
 
-            TextView title = (TextView) view.findViewById(R.id.tv_title);
-            TextView content = (TextView) view.findViewById(R.id.tv_content);
-            TextView confirm = (TextView) view.findViewById(R.id.btn_confirm);
-            TextView cancel = (TextView) view.findViewById(R.id.btn_cancel);
+            TextView title = view.findViewById(R.id.tv_title);
+            TextView content = view.findViewById(R.id.tv_content);
+            TextView confirm = view.findViewById(R.id.btn_confirm);
+            TextView cancel = view.findViewById(R.id.btn_cancel);
             EditText editText = view.findViewById(R.id.et_content);
 
             title.setVisibility(titleVisible ? View.VISIBLE : View.GONE);
@@ -195,7 +196,7 @@ public class ConfirmDialog extends Dialog {
             content.setMovementMethod(new ScrollingMovementMethod());
             content.setScrollbarFadingEnabled(true);
 
-            RatingBar ratingBar = (RatingBar) view.findViewById(R.id.rating_bar);
+            RatingBar ratingBar = view.findViewById(R.id.rating_bar);
             // The rating bar is only shown when a rating listener is set; its default visibility
             // comes from the layout.
             if (ratingListener != null) {
@@ -204,7 +205,7 @@ public class ConfirmDialog extends Dialog {
             ratingBar.setOnRatingBarChangeListener((ratingBar1, v, b) ->
                     onRatingChanged(ratingBar1, v, b));
 
-            CheckBox checkBox = (CheckBox) view.findViewById(R.id.cb_box);
+            CheckBox checkBox = view.findViewById(R.id.cb_box);
             // The checkbox is shown only when text is given.
             if (checkBoxText != null) {
                 checkBox.setVisibility(View.VISIBLE);
@@ -247,7 +248,7 @@ public class ConfirmDialog extends Dialog {
             attributes.width = (int) (context.getResources().getDisplayMetrics().widthPixels * 0.8D);
             attributes.gravity = Gravity.CENTER;
             window.setAttributes(attributes);
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             dialog.setContentView(view);
             // Not cancelable by default, so back and outside touches do nothing unless cancelable

@@ -47,9 +47,9 @@ public class ExitDialog extends BaseDialogFragment {
         // exit.
         mType = getArguments().getInt(KEY_TYPE);
 
-        mRootLayout = (ViewGroup) findView(R.id.ll_root);
-        mBackTv = (TextView) findView(R.id.tv_back);
-        mExitTv = (TextView) findView(R.id.tv_exit);
+        mRootLayout = findView(R.id.ll_root);
+        mBackTv = findView(R.id.tv_back);
+        mExitTv = findView(R.id.tv_exit);
 
         mBackTv.setOnClickListener((view) -> {
             if (mConfirmListener != null) {

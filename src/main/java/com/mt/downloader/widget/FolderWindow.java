@@ -90,8 +90,8 @@ public class FolderWindow extends BasePopupWindow implements OnChildClickListene
         mRootView.findViewById(R.id.fl_root).setOnClickListener(v -> {
             this.dismiss();
         });
-        mFolderRv = (RecyclerView) mRootView.findViewById(R.id.rv_folder);
-        mWindowLayout = (LinearLayout) mRootView.findViewById(R.id.ll_window);
+        mFolderRv = mRootView.findViewById(R.id.rv_folder);
+        mWindowLayout = mRootView.findViewById(R.id.ll_window);
         // Must run before initData is scheduled, because the background task builds its combined
         // entry from this list.
         mImageFolders = mHelper.getImageFolders(true);
@@ -170,9 +170,9 @@ public class FolderWindow extends BasePopupWindow implements OnChildClickListene
 
             @Override
             public void bind(ImageFolder item) {
-                ImageView ivImage = (ImageView) findView(R.id.iv_image);
-                TextView tvName = (TextView) findView(R.id.tv_name);
-                TextView tvCount = (TextView) findView(R.id.tv_count);
+                ImageView ivImage = findView(R.id.iv_image);
+                TextView tvName = findView(R.id.tv_name);
+                TextView tvCount = findView(R.id.tv_count);
                 tvName.setText(item.name);
                 tvCount.setText(String.valueOf(item.count));
                 List<ImageItem> imageItems = item.images;

@@ -33,7 +33,7 @@ public class LanguageDialogFragment extends BaseDimDialogFragment {
 
     @Override
     public void initView() {
-        RecyclerView recyclerView = (RecyclerView) findView(R.id.recycler_view);
+        RecyclerView recyclerView = findView(R.id.recycler_view);
         RecyclerHelper.initRecyclerView(getActivity(), recyclerView, RecyclerHelper.RecyclerLayoutType.RECYCLE_LV, 0);
         List<Language> languageList = Arrays.asList(Language.values());
         // An empty saved code is passed to fromCode as is; whichever value that yields is marked
@@ -85,10 +85,10 @@ public class LanguageDialogFragment extends BaseDimDialogFragment {
             radioButton.setChecked(item.isSelected());
             // The listener is set after setChecked so rebinding a recycled row does not fire it
             // for the old state.
-            radioButton.setOnCheckedChangeListener((compoundButton, b) -> onLanguageChecked(radioButton, item, compoundButton, b));
+            radioButton.setOnCheckedChangeListener((compoundButton, isChecked) -> onLanguageChecked(radioButton, item, compoundButton, isChecked));
         }
 
-        private void onLanguageChecked(RadioButton radioButton, Language language, CompoundButton compoundButton, boolean b) {
+        private void onLanguageChecked(RadioButton radioButton, Language language, CompoundButton compoundButton, boolean isChecked) {
             // isPressed separates a user tap from programmatic checks during binding, so only taps
             // confirm and close.
             if (radioButton.isPressed()) {

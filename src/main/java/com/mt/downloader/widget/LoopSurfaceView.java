@@ -112,12 +112,12 @@ public class LoopSurfaceView extends FrameLayout {
         // The scale is the smaller of the two axis ratios, so the video fits without cropping.
         // Example: a 1080x1920 video in a 1080x1758 area gives min(0.916, 1.0) = 0.916, so about
         // 989x1758.
-        double max = Math.min(1.0 * surfaceHeight / videoHeight, 1.0 * surfaceWidth / videoWidth);
+        double scale = Math.min(1.0 * surfaceHeight / videoHeight, 1.0 * surfaceWidth / videoWidth);
 
         ViewGroup.LayoutParams layoutParams = mSurfaceView.getLayoutParams();
-        layoutParams.width = (int) (videoWidth * max);
+        layoutParams.width = (int) (videoWidth * scale);
         ((LayoutParams) layoutParams).gravity = Gravity.CENTER;
-        layoutParams.height = (int) (videoHeight * max);
+        layoutParams.height = (int) (videoHeight * scale);
         mSurfaceView.setLayoutParams(layoutParams);
     }
 

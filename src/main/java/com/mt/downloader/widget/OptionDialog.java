@@ -33,7 +33,7 @@ public class OptionDialog extends BaseDialogFragment {
     public void initView() {
         // Arguments must be set through show(); getArguments() is read without a null check.
         mType = getArguments().getInt(KEY_TYPE);
-        mPosition = getArguments().getInt("key_position");
+        mPosition = getArguments().getInt(KEY_POSITION);
         // Detail, rename and their dividers are shown together, only for types FileTypeChecker
         // reports as detail types.
         findView(R.id.tv_detail).setVisibility(FileTypeUtils.FileTypeChecker.isDetailType(mType) ? View.VISIBLE : View.GONE);
@@ -117,7 +117,7 @@ public class OptionDialog extends BaseDialogFragment {
         OptionDialog dialog = new OptionDialog();
         Bundle bundle = new Bundle();
         bundle.putInt(KEY_TYPE, type);
-        bundle.putInt("key_position", position);
+        bundle.putInt(KEY_POSITION, position);
         dialog.setArguments(bundle);
         dialog.setItemClickListener(itemClickListener);
         // The dialog is shown under the tag "exit_confirm".

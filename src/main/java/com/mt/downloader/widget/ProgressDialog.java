@@ -2,6 +2,7 @@ package com.mt.downloader.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -29,11 +30,11 @@ public class ProgressDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.progress_dialog);
         getWindow().getAttributes().gravity = Gravity.CENTER;//设置对话框的位置在中间
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));//设置window背景
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));//设置window背景
         // The dialog stays open when the user touches outside it.
         this.setCanceledOnTouchOutside(false); //触摸屏幕是否可以使对话框消失
 
-        mContentTv = (TextView) findViewById(R.id.tv_content);
+        mContentTv = findViewById(R.id.tv_content);
 
         // 0 means no content set. A text set before onCreate is applied here, once the view
         // exists.

@@ -39,8 +39,8 @@ public class SpecialVideoView extends BaseFrameLayout {
      */
     public SpecialVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mVideoView = (VideoView) getView(R.id.video_view);
-        TextView ratioView = (TextView) getView(R.id.tv_ratio);
+        mVideoView = getView(R.id.video_view);
+        TextView ratioView = getView(R.id.tv_ratio);
         ratioView.setOnClickListener((v) -> {
             String ratioStr = ratioView.getText().toString();
             // The label is parsed as a number after removing "X". The cycle runs 1 -> 1.25 -> 1.5
@@ -74,12 +74,12 @@ public class SpecialVideoView extends BaseFrameLayout {
 
             // Fits the video inside the full screen, keeping its aspect ratio. Example: 1920x1080
             // on a 1080x2340 screen gives min(2.17, 0.5625), so 1080x607.
-            double max = Math.min(1.0 * surfaceHeight / videoHeight, 1.0 * surfaceWidth / videoWidth);
+            double scale = Math.min(1.0 * surfaceHeight / videoHeight, 1.0 * surfaceWidth / videoWidth);
 
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mVideoView.getLayoutParams();
-            layoutParams.width = (int) (videoWidth * max);
+            layoutParams.width = (int) (videoWidth * scale);
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-            layoutParams.height = (int) (videoHeight * max);
+            layoutParams.height = (int) (videoHeight * scale);
             mVideoView.setLayoutParams(layoutParams);
         });
     }

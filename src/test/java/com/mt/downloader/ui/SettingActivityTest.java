@@ -63,7 +63,7 @@ import ru.bartwell.exfilepicker.ExFilePicker;
 import ru.bartwell.exfilepicker.data.ExFilePickerResult;
 import social.Language;
 
-/** Issue 4: each job of SettingActivity and its UpdateActivity, tried from the screen's own views. */
+/** Each job of SettingActivity and its UpdateActivity, tried from the screen's own views. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
     private static final String GMS = "com.google.android.gms";
@@ -78,7 +78,7 @@ public class SettingActivityTest {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
     }
 
-    /** Job 1, purchased: each box applies at once; night theme stores, sets the mode and restarts MainActivity. */
+    /** Purchased: each box applies at once; night theme stores, sets the mode and restarts MainActivity. */
     @Test
     public void purchasedTogglesApplyAtOnce() {
         buy();
@@ -96,7 +96,7 @@ public class SettingActivityTest {
         assertTrue(a.isFinishing());
     }
 
-    /** Job 1, unpurchased: the loading dialog and the rewarded ad come first; a watched ad applies each box. */
+    /** Unpurchased: the loading dialog and the rewarded ad come first; a watched ad applies each box. */
     @Test
     public void unpurchasedTogglesApplyAfterWatchedAd() {
         install(GMS);
@@ -156,7 +156,7 @@ public class SettingActivityTest {
         assertFalse(a.isFinishing());
     }
 
-    /** Job 2: notice on without permission asks, its confirm opens the settings for 1002; granted, the service shows its notice and the broadcast turns it off and on. */
+    /** Notice on without permission asks, its confirm opens the settings for 1002; granted, the service shows its notice and the broadcast turns it off and on. */
     @Test
     public void noticeAsksPermissionThenRunsService() {
         buy();
@@ -208,7 +208,7 @@ public class SettingActivityTest {
         assertNull(shadowOf(app()).getNextStartedService());
     }
 
-    /** Job 3: the list checks the saved language; a tap applies its locale (SY: the system's), stores the code and restarts MainActivity. */
+    /** The list checks the saved language; a tap applies its locale (SY: the system's), stores the code and restarts MainActivity. */
     @Test
     public void languageTapAppliesLocale() {
         buy();
@@ -229,7 +229,7 @@ public class SettingActivityTest {
         assertEquals(Locale.US, Locale.getDefault());
     }
 
-    /** Job 4: the picked folder is stored, shown and used as save path; with legacy storage and write permission the row starts the picker for result 0. */
+    /** The picked folder is stored, shown and used as save path; with legacy storage and write permission the row starts the picker for result 0. */
     @Test
     public void saveFolderFromPicker() {
         storage();
@@ -268,7 +268,7 @@ public class SettingActivityTest {
         assertEquals(path, txt(b.findViewById(R.id.tv_address)));
     }
 
-    /** Job 5: the app cache shows its size and a tap clears it; the web cache row removes cookies; both toast. */
+    /** The app cache shows its size and a tap clears it; the web cache row removes cookies; both toast. */
     @Test
     public void cachesClear() throws Exception {
         File file = new File(app().getCacheDir(), "cached");
@@ -288,7 +288,7 @@ public class SettingActivityTest {
         assertEquals(str(R.string.str_cache_cleared), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 6: rate falls back to the rating dialog (under 4 stars Instagram, else the store); feedback, version, logo, privacy, disclaimer, close. */
+    /** Rate falls back to the rating dialog (under 4 stars Instagram, else the store); feedback, version, logo, privacy, disclaimer, close. */
     @Test
     public void rowsOpenTheirPages() {
         SettingActivity a = open();
@@ -317,7 +317,7 @@ public class SettingActivityTest {
         assertTrue(a.isFinishing());
     }
 
-    /** Job 6, help: even purchased users get the ad; watching it turns high quality on, moves the ad time and checks the box without a second ad. */
+    /** Help: even purchased users get the ad; watching it turns high quality on, moves the ad time and checks the box without a second ad. */
     @Test
     public void helpAdTurnsQualityOn() {
         install(GMS);
@@ -338,7 +338,7 @@ public class SettingActivityTest {
         assertSame(ad, last());
     }
 
-    /** Job 7: the button's check toasts the failure or "no update"; an available update starts whatever its staleness, a resume mid-download keeps listening, a finished one offers the install, whose confirm completes it. */
+    /** The button's check toasts the failure or "no update"; an available update starts whatever its staleness, a resume mid-download keeps listening, a finished one offers the install, whose confirm completes it. */
     @Test
     public void updateFromButton() throws Exception {
         ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class).setup();

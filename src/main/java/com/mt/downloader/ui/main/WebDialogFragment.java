@@ -60,12 +60,12 @@ public class WebDialogFragment extends BaseDialogFragment {
 
     private IHtmlListener mHtmlListener;
 
-    public static WebDialogFragment show(Context context, String webUrl, IHtmlListener IHtmlListener) {
+    public static WebDialogFragment show(Context context, String webUrl, IHtmlListener htmlListener) {
         WebDialogFragment dialogFragment = new WebDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putString(KEY_INTENT_URL, webUrl);
         dialogFragment.setArguments(bundle);
-        dialogFragment.setHtmlListener(IHtmlListener);
+        dialogFragment.setHtmlListener(htmlListener);
         BaseDialogFragment.dialogShow(context, dialogFragment, WEB_DIALOG);
         return dialogFragment;
     }
@@ -147,7 +147,7 @@ public class WebDialogFragment extends BaseDialogFragment {
                 super.onReceivedHttpError(view, request, errorResponse);
                 StringBuilder sb = new StringBuilder("onReceivedHttpError code:" + errorResponse.getStatusCode());
                 sb.append(" ReasonPhrase:" + errorResponse.getReasonPhrase());
-                reBuilder(sb, errorResponse.getResponseHeaders());
+                appendEntries(sb, errorResponse.getResponseHeaders());
                 Logger.tag("MtDownload").debug("onReceivedHttpError" + sb.toString());
             }
 
@@ -166,7 +166,7 @@ public class WebDialogFragment extends BaseDialogFragment {
                     Uri uri = request.getUrl();
                     stringBuilder.append(uri).append("\n");
                     stringBuilder.append(request.getMethod()).append("\n");
-                    reBuilder(stringBuilder, request.getRequestHeaders());
+                    appendEntries(stringBuilder, request.getRequestHeaders());
                 }
                 Logger.tag("MtDownload").debug(stringBuilder.toString());
                 // A null hit-test result means the navigation was not started by a user tap. In
@@ -305,7 +305,7 @@ public class WebDialogFragment extends BaseDialogFragment {
 
     }
 
-    private void reBuilder(StringBuilder stringBuilder, Map<String, String> map) {
+    private void appendEntries(StringBuilder stringBuilder, Map<String, String> map) {
         if (null != map) {
             Set<String> keys = map.keySet();
             for (String k : keys) {
@@ -334,8 +334,8 @@ public class WebDialogFragment extends BaseDialogFragment {
         });
     }
 
-    public void setHtmlListener(IHtmlListener IHtmlListener) {
-        this.mHtmlListener = IHtmlListener;
+    public void setHtmlListener(IHtmlListener htmlListener) {
+        this.mHtmlListener = htmlListener;
     }
 
     public interface IHtmlListener {
