@@ -202,8 +202,7 @@ public class ConfirmDialog extends Dialog {
             if (ratingListener != null) {
                 ratingBar.setVisibility(View.VISIBLE);
             }
-            ratingBar.setOnRatingBarChangeListener((ratingBar1, v, b) ->
-                    onRatingChanged(ratingBar1, v, b));
+            ratingBar.setOnRatingBarChangeListener(this::onRatingChanged);
 
             CheckBox checkBox = view.findViewById(R.id.cb_box);
             // The checkbox is shown only when text is given.
@@ -215,8 +214,7 @@ public class ConfirmDialog extends Dialog {
                     checkBox.setText((String) checkBoxText);
                 }
             }
-            checkBox.setOnCheckedChangeListener((button, checked) ->
-                    onCheckedChanged(button, checked));
+            checkBox.setOnCheckedChangeListener(this::onCheckedChanged);
 
             if (confirmText != null) {
                 if (confirmText instanceof Integer){

@@ -38,8 +38,8 @@ public class LanguageDialogFragment extends BaseDimDialogFragment {
         List<Language> languageList = Arrays.asList(Language.values());
         // An empty saved code is passed to fromCode as is; whichever value that yields is marked
         // selected.
-        String crtLan = AppContext.getInstance().getPreferences().get("change_language", "");
-        Language crtLanguage = Language.fromCode(crtLan);
+        String savedCode = AppContext.getInstance().getPreferences().get("change_language", "");
+        Language savedLanguage = Language.fromCode(savedCode);
         // Language values are shared enum constants, so the name and selection written here
         // persist for every later use of them.
         for (Language language : languageList) {
@@ -47,7 +47,7 @@ public class LanguageDialogFragment extends BaseDimDialogFragment {
                 // SY takes its label from resources so it follows the current locale.
                 language.setName(getResources().getString(R.string.text_follow_system));
             }
-            language.setSelected(language == crtLanguage);
+            language.setSelected(language == savedLanguage);
         }
         LanguageAdapter adapter = new LanguageAdapter(R.layout.language_item, languageList);
         recyclerView.setAdapter(adapter);
