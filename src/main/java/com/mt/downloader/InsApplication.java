@@ -532,7 +532,8 @@ public class InsApplication extends FrameworkApplication {
                 .setConfirmListener(new BaseDialogFragment.ConfirmListener() {
                     @Override
                     public void onConfirm(Object obj) {
-                        // The rating lambda below has updated mRatingStar by now. Ratings below 4 go to Instagram; 4 or above go to this app's Play page.
+                        // The rating lambda below has updated mRatingStar by now. Ratings below 4
+                        // go to Instagram; 4 or above go to this app's Play page.
                         if (mRatingStar < 4.0f) {
                             goFeedPage(context);
                         } else {

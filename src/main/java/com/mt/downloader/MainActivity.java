@@ -57,7 +57,7 @@ public class MainActivity extends UpdateActivity implements DownloadTask.Downloa
         mLinkEt = findViewById(R.id.et_link);
         mDownloadPb = findViewById(R.id.pb_download);
         mPreviewIv = findViewById(R.id.iv_preview);
-        mPreviewVideo = (SpecialVideoView) findViewById(R.id.video_preview);
+        mPreviewVideo = findViewById(R.id.video_preview);
         findViewById(R.id.btn_download).setOnClickListener(this::onClick);
         findViewById(R.id.btn_setting).setOnClickListener(this::onClick);
         checkUpdate();
